@@ -1,0 +1,28 @@
+package com.ixretix.S1;
+
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.ixretix.s1OBU.R;
+
+import java.io.File;
+
+class MapUpdateDoneRunnable implements Runnable
+{
+    final Papago papago;
+    final File mapS2Zip;
+
+    MapUpdateDoneRunnable(Papago papago, File file)
+    {
+        this.papago = papago;
+        mapS2Zip = file;
+    }
+
+    @Override
+    public void run()
+    {
+        Toast.makeText(papago.getBaseContext(), papago.getResources().getString(R.string.toastIMapUpdateCompleteSuccess), Toast.LENGTH_LONG).show();
+        papago.progressDialog_Downloadmap.setMessage(papago.getResources().getString(R.string.toastIMapUpdateCompleteSuccess));
+        new Handler().postDelayed(new MapUpdateExitRunnable(this), 1000);
+    }
+}
