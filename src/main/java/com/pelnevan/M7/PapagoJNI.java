@@ -2874,6 +2874,7 @@ public class PapagoJNI {
 	static native void jniGetImei(String strIMEI);
 	static native boolean jniInit(String strNaviFolder, String strVersion, int nDeviceIDType, String strDeviceID, String strAutID);
 	public native static void jniSetVolume(int nVol);
+	public native static void jniSetExVolume(double dVol, String strMusicVolume);
 
 	/**
 	 * Converts screen touch coordinates to layout coordinates, truncated toward zero. x 640 on a
