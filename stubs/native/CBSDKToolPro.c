@@ -2,7 +2,8 @@
  * libCBSDKToolPro: a plain stand-in for the voice engine library (the real engine is not rebuilt).
  * It has every native of com.prilaren.engine.Lexicon, PlayStreamMgr, Vsr and CBSDKTool.
  * Rules:
- * - Each call prints one line "libCBSDKToolPro: name(arguments)" on stdout.
+ * - Each call prints one line "libCBSDKToolPro: name(arguments)" on stdout (and in the file $ENGINE_LOG
+ *   when set).
  * - Audio is 16-bit mono. A frame is "loud" when its mean absolute sample is at least LOUD.
  * - Lexicon: Create gives a new non-zero handle. It holds no pronunciation data: GetPron finds no
  *   language (-9), GetAvailableLanguage gives none, LoadConvertFile is 0 when the file opens, else -16.
@@ -67,12 +68,18 @@ static volatile int stopping, processing;
 static void say(const char *fmt, ...)
 {
 	va_list ap;
-	va_start(ap, fmt);
-	fputs("libCBSDKToolPro: ", stdout);
-	vprintf(fmt, ap);
-	putchar('\n');
-	fflush(stdout);
-	va_end(ap);
+	const char *log = getenv("ENGINE_LOG"); /* a file that also gets every line, for the tests */
+	FILE *outs[2] = { stdout, log ? fopen(log, "a") : NULL };
+	for (int i = 0; i < 2 && outs[i]; i++) {
+		va_start(ap, fmt);
+		fprintf(outs[i], "libCBSDKToolPro: ");
+		vfprintf(outs[i], fmt, ap);
+		fputc('\n', outs[i]);
+		fflush(outs[i]);
+		va_end(ap);
+	}
+	if (outs[1])
+		fclose(outs[1]);
 }
 
 /* The Java string as UTF-8 in buf, or "null". */

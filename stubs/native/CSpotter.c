@@ -2,7 +2,8 @@
  * libCSpotter: a plain stand-in for the keyword spotter engine (the real engine is not rebuilt).
  * It has every native of com.prilaren.engine.CSpotter.
  * Rules:
- * - Each call prints one line "libCSpotter: name(arguments)" on stdout.
+ * - Each call prints one line "libCSpotter: name(arguments)" on stdout (and in the file $ENGINE_LOG
+ *   when set).
  * - CSpotterInit gives a new non-zero handle (0 when all MAXSPOT are in use), as its return value
  *   (CSpotterRecog reads it there); the int[] it is given, the resource table, is left as it is.
  * - CSpotterSetRecogCommand keeps the first of its NUL-separated commands.
@@ -36,12 +37,18 @@ static struct {
 static void say(const char *fmt, ...)
 {
 	va_list ap;
-	va_start(ap, fmt);
-	fputs("libCSpotter: ", stdout);
-	vprintf(fmt, ap);
-	putchar('\n');
-	fflush(stdout);
-	va_end(ap);
+	const char *log = getenv("ENGINE_LOG"); /* a file that also gets every line, for the tests */
+	FILE *outs[2] = { stdout, log ? fopen(log, "a") : NULL };
+	for (int i = 0; i < 2 && outs[i]; i++) {
+		va_start(ap, fmt);
+		fprintf(outs[i], "libCSpotter: ");
+		vfprintf(outs[i], fmt, ap);
+		fputc('\n', outs[i]);
+		fflush(outs[i]);
+		va_end(ap);
+	}
+	if (outs[1])
+		fclose(outs[1]);
 }
 
 /* The Java string as UTF-8 in buf, or "null". */

@@ -2,7 +2,8 @@
  * libpapago: a plain stand-in for the navigation engine (the real engine is not rebuilt). It has
  * every native of com.pelnevan.M7.PapagoJNI and tw.com.velrenia.papago.IMapVersionedDirReaderFile.
  * Rules:
- * - Each call prints one line "libpapago: name(arguments)" on stdout, except the per-frame map
+ * - Each call prints one line "libpapago: name(arguments)" on stdout (and in the file $ENGINE_LOG
+ *   when set), except the per-frame map
  *   update (jniupdateMap, updateMap).
  * - jniInit(naviFolder, ...) starts only when <naviFolder>/Maps is a folder (the map data). Else it
  *   returns false and getJniInitFailCode() gives 2, for which Papago shows its "product not
@@ -15,13 +16,16 @@
  *   Jni_GetOPTFunction is on and getShowSoftwareHUD is false.
  * - IMapVersionedDirReaderFile: one version only, so the physical path is the logical one; a file
  *   or folder exists when the file system has it.
- * - It calls no Java method back.
+ * - Started, it shows its start-up scenes as the engine does: it calls back PapagoJNI.jniDelay(1000),
+ *   which keeps the splash for that long, then jniStartUpScenes, then hides the splash. It calls no
+ *   other Java method back.
  */
 #define _POSIX_C_SOURCE 200809L /* stat under -std=c99 */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdint.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
 
@@ -36,12 +40,18 @@ static jint dest_x, dest_y;
 static void say(const char *fmt, ...)
 {
 	va_list ap;
-	va_start(ap, fmt);
-	fputs("libpapago: ", stdout);
-	vprintf(fmt, ap);
-	putchar('\n');
-	fflush(stdout);
-	va_end(ap);
+	const char *log = getenv("ENGINE_LOG"); /* a file that also gets every line, for the tests */
+	FILE *outs[2] = { stdout, log ? fopen(log, "a") : NULL };
+	for (int i = 0; i < 2 && outs[i]; i++) {
+		va_start(ap, fmt);
+		fprintf(outs[i], "libpapago: ");
+		vfprintf(outs[i], fmt, ap);
+		fputc('\n', outs[i]);
+		fflush(outs[i]);
+		va_end(ap);
+	}
+	if (outs[1])
+		fclose(outs[1]);
 }
 
 /* The Java string as UTF-8 in buf, or "null". */
@@ -88,6 +98,11 @@ J(jboolean, jniInit)(JNIEnv *env, jclass c, jstring folder, jstring version, jin
 	fail_code = folder && stat(maps, &st) == 0 && S_ISDIR(st.st_mode) ? 0 : 2;
 	say("jniInit(\"%s\", \"%s\", %d, \"%s\", \"%s\") -> %s", f, str(env, version, v, sizeof v), type,
 		str(env, id, d, sizeof d), str(env, aut, a, sizeof a), fail_code ? "false (no Maps folder)" : "true");
+	if (fail_code == 0) {
+		jmethodID delay = (*env)->GetStaticMethodID(env, c, "jniDelay", "(I)V");
+		if (delay)
+			(*env)->CallStaticVoidMethod(env, c, delay, 1000);
+	}
 	return fail_code == 0;
 }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers that the app names (the *.example hosts): one HTTP server on port 80 and one HTTPS
- * server on port 443 of this machine. The JVM reaches them through -Djdk.net.hosts.file=stubs/hosts and trusts
+ * server on port 443 of this machine, at the address that -Djdk.net.hosts.file=stubs/hosts gives the host names. The JVM trusts
  * the self-signed certificate that the build makes (target/stubs/stub.jks). Each stand-in registers its handler
  * under the host name it serves; a request for a host with no handler gets 404.
  */
@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Map;
@@ -37,8 +38,9 @@ public final class StubServer {
 		HOSTS.put(host, handler);
 		if (started)
 			return;
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		InetAddress at = InetAddress.getByName(host);
+		HttpServer http = HttpServer.create(new InetSocketAddress(at, 80), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(at, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/", StubServer::dispatch);
