@@ -12,8 +12,9 @@
  * - jniupdateMap and updateMap fill every 16-bit pixel of PapagoJNI.bmp_buffer with one plain map
  *   colour in RGB_565, the layout MapSurfaceView copies from it.
  * - iPoiP2pNewDestNative keeps the destination and iPoiP2pGetDest*Native give it back. It holds no
- *   map data, so the searches find nothing (false), isRoute is false, no option of
- *   Jni_GetOPTFunction is on and getShowSoftwareHUD is false.
+ *   map data, so the searches find nothing (false), isRoute is false and getShowSoftwareHUD is false.
+ * - Jni_GetOPTFunction(n): the product's options are the numbers (S1Def.OPT ordinals), one a line, in
+ *   <naviFolder>/options.txt; an option is on when listed there, so with no such file none is on.
  * - IMapVersionedDirReaderFile: one version only, so the physical path is the logical one; a file
  *   or folder exists when the file system has it.
  * - Started, it shows its start-up scenes as the engine does: it calls back PapagoJNI.jniDelay(1000),
@@ -34,6 +35,7 @@
 #define MAP_COLOUR 0xF77D /* RGB_565 of a light beige */
 
 static int fail_code;
+static char navi[1024];
 static char dest_name[512];
 static jint dest_x, dest_y;
 
@@ -94,7 +96,8 @@ J(jboolean, jniInit)(JNIEnv *env, jclass c, jstring folder, jstring version, jin
 	struct stat st;
 	str(env, folder, f, sizeof f);
 	size_t n = strlen(f);
-	snprintf(maps, sizeof maps, "%s%sMaps", f, n > 0 && f[n - 1] == '/' ? "" : "/");
+	snprintf(navi, sizeof navi, "%s%s", f, n > 0 && f[n - 1] == '/' ? "" : "/");
+	snprintf(maps, sizeof maps, "%sMaps", navi);
 	fail_code = folder && stat(maps, &st) == 0 && S_ISDIR(st.st_mode) ? 0 : 2;
 	say("jniInit(\"%s\", \"%s\", %d, \"%s\", \"%s\") -> %s", f, str(env, version, v, sizeof v), type,
 		str(env, id, d, sizeof d), str(env, aut, a, sizeof a), fail_code ? "false (no Maps folder)" : "true");
@@ -227,8 +230,16 @@ J(void, jniExit)(JNIEnv *env, jclass c) { say("jniExit()"); }
 
 J(jboolean, Jni_1GetOPTFunction)(JNIEnv *env, jclass c, jint opt)
 {
-	say("Jni_GetOPTFunction(%d) -> false", opt);
-	return JNI_FALSE;
+	char p[1100];
+	int n, on = 0;
+	snprintf(p, sizeof p, "%soptions.txt", navi);
+	FILE *f = navi[0] ? fopen(p, "r") : NULL; /* none before jniInit */
+	while (f && !on && fscanf(f, "%d", &n) == 1)
+		on = n == opt;
+	if (f)
+		fclose(f);
+	say("Jni_GetOPTFunction(%d) -> %s", opt, on ? "true" : "false");
+	return on ? JNI_TRUE : JNI_FALSE;
 }
 
 J(void, SendVSRCmdToProcess)(JNIEnv *env, jclass c, jint w, jint l) { say("SendVSRCmdToProcess(%d, %d)", w, l); }

@@ -1,13 +1,17 @@
 /*
  * Part of the Robolectric device (the host), not of the app: Android keeps the GpsStatus listener APIs for apps
  * that target SDK 30 or lower (this app does), while Robolectric's LocationManager shadow refuses them on every
- * device above SDK 30. This shadow keeps them, in the list that ShadowLocationManager.getGpsStatusListeners() reads.
+ * device above SDK 30. This shadow keeps them, in the list that ShadowLocationManager.getGpsStatusListeners() reads,
+ * and getGpsStatus, which gives the satellites of the last GnssStatus given to simulateGnssStatus. It also keeps
+ * GpsStatus.NmeaListener (a no-op since SDK 30), fed like the newer NMEA listeners by simulateNmeaMessage.
  * It is set for all tests in src/test/resources/robolectric.properties.
  */
 package stubdevice;
 
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Handler;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -18,6 +22,8 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 @Implements(LocationManager.class)
 public class LegacyGpsLocationManager extends ShadowLocationManager {
+	private GnssStatus gnssStatus = new GnssStatus.Builder().build();
+
 	@Implementation
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 		synchronized (listeners()) {
@@ -31,6 +37,22 @@ public class LegacyGpsLocationManager extends ShadowLocationManager {
 		synchronized (listeners()) {
 			listeners().remove(listener);
 		}
+	}
+
+	@Implementation
+	protected GpsStatus getGpsStatus(GpsStatus status) {
+		return GpsStatus.create(gnssStatus, 0);
+	}
+
+	@Override
+	public void simulateGnssStatus(GnssStatus status) {
+		gnssStatus = status;
+		super.simulateGnssStatus(status);
+	}
+
+	@Implementation
+	protected boolean addNmeaListener(GpsStatus.NmeaListener listener) {
+		return addNmeaListener((message, timestamp) -> listener.onNmeaReceived(timestamp, message), new Handler());
 	}
 
 	@SuppressWarnings("unchecked")

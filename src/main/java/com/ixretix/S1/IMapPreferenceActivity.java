@@ -318,6 +318,7 @@ public class IMapPreferenceActivity extends PreferenceActivity implements Observ
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getPreferenceManager().setSharedPreferencesName("com.ixretix.GoPad_preferences");
         addPreferencesFromResource(R.xml.imap_preferences_menu);
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -38,7 +38,7 @@ class OrganicS2OnClickListener implements DialogInterface.OnClickListener
                 papago.progressDialog_DownloadOrganicS2Folder.setMax((int) organincS2Zip.length());
                 papago.progressDialog_DownloadOrganicS2Folder.setProgress((int) unzipCurrentSize);
 
-                if (unzipCurrentSize >= organincS2Zip.length() && unzipper.isFinish())
+                if (unzipper.isFinish())
                 {
                     Looper.prepare();
                     Toast.makeText(Papago.context, papago.getResources().getString(R.string.toastIMapUpdateCompleteSuccess), Toast.LENGTH_LONG).show();

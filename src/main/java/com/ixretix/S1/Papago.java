@@ -856,6 +856,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                     if (IsNetWorkConnected()) {
 
                         // Any earlier spinner is dismissed first so two login dialogs never stack.
+                        runOnUiThread(() -> { // a dialog needs the UI thread's looper
                         if (pdLogin != null) {
                             try {
                                 pdLogin.dismiss();
@@ -873,6 +874,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                         // If the callback never arrives, rStopDialog dismisses the spinner after
                         // 15000 ms.
                         mHandlerStopDialog.postDelayed(rStopDialog, 15000);
+                        });
 
 
                         // The cached token is invalidated before getAuthToken so the account
@@ -1227,6 +1229,8 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                                 StartApp();
                                 _papagoStatus._iMapPendingProc = initCnf.pendingProc;
                                 _papagoStatus.state(PapagoStatus.STATE.RUNNING);
+                                if (_papagoStatus.state().intIsAuthTokenValid(Papago.this))
+                                    sendEmptyMessageDelayed(MSG.IMAP.TRIGGER_IMAP_UPDATE_IND.ordinal(), _SEND_TRIGGER_IMAP_UPDATE_IND_MILLIS_AFTER_START_UP);
                             } else {
                                 HelperUtil.LogE("PAPAGO!Life", "Suicide cuz NAVIFOLDER Not Found");
                                 // Fallback order: with no OBU navi folder, fetch the map URL and
@@ -1383,6 +1387,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             } else if (msg.what == MSG.IMAP.CHECK_UPDATE_CNF.ordinal()) {
                 _papagoStatus._state.handleCheckUpdateCnf(Papago.this, (IMap.CheckUpdateCnf) msg.obj);
             } else if (msg.what == MSG.IMAP.UPGRADE_CNF.ordinal()) {
+                _iMapCurrVersion = (String) msg.obj;
                 _papagoStatus._state.handleUpgradeRsp(Papago.this);
             } else if (msg.what == MSG.IMAP.RE_EST_IMAP_VER_NUM_FROM_NAVI_DIR_CNF.ordinal()) {
                 _iMapCurrVersion = ((IMap.ReEstIMapVerNumFromNaviDirCnf) msg.obj).verNumFromNaviDir;
@@ -2598,7 +2603,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
         this._iMapHanlderThread = new HandlerThread("_iMapHandler", 10);
         this._iMapHanlderThread.start();
         _iMap = new IMap(this._iMapHanlderThread.getLooper(), this, _iMapDb, "45", "PNS1_OBU_TW", "IMAP_SECRET_PLACEHOLDER", _APP_VER_CODE, accountInfo, _accountManager);
-        if (ExternalPath.length() < 3 && !gb_systemRun) {
+        if ((ExternalPath == null || ExternalPath.length() < 3) && !gb_systemRun) {
             showDialog(14812);
         } else {
             // Unlike iMapDownloadPerSetting, the first InitReq argument here is always true,
@@ -2894,7 +2899,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                             m_WebID = qrcodeid;
                             PapagoJNI.Jni_StartReceiveWebPOI(m_WebID);
                         }
-                        getIntent().getExtras().clear();
+                        getIntent().replaceExtras((Bundle) null); // getExtras() is a copy: clearing it kept the command for every resume
                     }
                 }
             } else {
@@ -2904,7 +2909,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                     if (l_Command.length() > 0 && l_Command.equals("UpdatePapago")) {
                         PapagoJNI.commandxPaPaGO(106, "UpdatePapago", 0, 0);
                     }
-                    getIntent().getExtras().clear();
+                    getIntent().replaceExtras((Bundle) null);
                 }
             }
         }
@@ -3529,7 +3534,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
 		case 14797:
 			// System message whose title, content and button labels come from static fields on
-			// PapagoJNI, read once at first creation.
+			// PapagoJNI; checkJob builds it anew for each SysDialog.
 			AlertDialog.Builder mSysMsgDialog = new AlertDialog.Builder(
 					Papago.this);
 			mSysMsgDialog.setIcon(R.drawable.s1_title);
@@ -5034,6 +5039,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 					case 14796: // input closed, nothing to show
 						break;
 					default:
+						removeDialog(mUEditStyle);
 						showDialog(mUEditStyle);
 						break;
 				}
@@ -5887,6 +5893,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             @Override
             public void run() {
                 try {
+                    if (spalshView != null) // the surface layout has no splash view
                     if (M_jstrPID != null && M_jstrPID.equals("S2FRW003")) {
                         spalshView.setImageResource(R.drawable.s2frw003);
                     } else {
@@ -6023,6 +6030,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             @Override
             public void onDownloadFailed() {
                 // 下载失败
+                g_APKDownload_Status = -1;
                 FileDownloader.stopDownloadTask();
                 if (progressDialog_DownloadAPK != null) {
                     progressDialog_DownloadAPK.dismiss();
@@ -6068,6 +6076,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		if (saxParser == null) {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true); // the handlers match the elements' localName
 				try {
 					factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -6568,7 +6577,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		String tempString = new String();
 		try {
 			FileReader fr = null;
-			fr = new FileReader(NAVI_FOLDER + "save/userinfo.json");
+			fr = new FileReader(NAVI_FOLDER + "Save/userinfo.json");
 			BufferedReader br = new BufferedReader(fr);
 			tempString = "";
 			String rStr = "";
@@ -6596,7 +6605,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 	}
 
 	public void writeUserInfo() {
-		File file = new File(NAVI_FOLDER + "save/userinfo.json");
+		File file = new File(NAVI_FOLDER + "Save/userinfo.json");
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -6662,7 +6671,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 	 */
 	public void mapUpdate(int apk_version) {
 		Log.i("Papago", "mapUpdate: ");
-		VersionManager versionManager = new VersionManager(PapagoJNI.mActivity);
+		VersionManager versionManager = new VersionManager(this);
 		// A one-element array so the size thread can hand its result back; it stays 0 if the
 		// request throws, and getContentLength gives -1 when the server sends no length.
 		int[] file_size = new int[1];
@@ -6747,9 +6756,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 					}
 					progressDialog_Downloadmap.setMax((int) chooseFile.length());
 					progressDialog_Downloadmap.setProgress((int) currentSize);
-					// Finishing needs both the size reaching the zip length and the unzipper
-					// reporting done.
-					if (currentSize >= chooseFile.length() && unzipper.isFinish()) {
+					// Done when the unzipper reports it: the unzipped bytes can stay below the
+					// zip's length (small or already compressed entries).
+					if (unzipper.isFinish()) {
 						Log.i("Papago", "解壓完畢");
 
 						runOnUiThread(new Runnable() {
@@ -6929,7 +6938,8 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			path = outputDir.getAbsolutePath();
 		}
 		zipName = getZipFile(path);
-		savePath = NaviFolderName;
+		// A full map zip (root folder NaviOBU/) goes where mapUpdate(1) unzips it.
+		savePath = getExternalFilesDir(null).getParent();
 		
 		File file = new File(path + "/" + zipName);
 		// Size in GiB, e.g. 1073741824 bytes gives 1.0; archives under 1 GiB are not unzipped
@@ -6955,7 +6965,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				progressDialog_Downloadmap.setMax((int) file.length());
 				progressDialog_Downloadmap.setProgress((int) currentSize);
 				
-				if (currentSize >= file.length() && unzipper.isFinish()) {
+				if (unzipper.isFinish()) {
 					Log.i("Papago", "解壓完畢");
 					
 					runOnUiThread(new Runnable() {
@@ -7818,6 +7828,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// The result starts as CHECK_VERSION_UPDATE_ALREADY on every run. It stays that way
 			// only when the server answers and neither the APK nor the map needs an update.
 			cmd = CHECK_VERSION_UPDATE_ALREADY;
+			serverVersionData = null;
 
 			OkHttpClient client;
 			OkHttpClient.Builder builder = new OkHttpClient().newBuilder();

@@ -164,6 +164,11 @@ public class BitmapView extends View {
 			c.drawBitmap(cctv, null, dst, paint);
 		}
 
+		// The web-POI QR code (Papago.DisplayPPGWebQRCode) at its screen place until ClosePPGWebQRCode.
+		Bitmap qr = Papago.m_QRCodBmp;
+		if (qr != null)
+			c.drawBitmap(qr, Papago.nQRCode_posX, Papago.nQRCode_posY, paint);
+
 		// A turning arc in the middle of the view while the route is calculated.
 		if (routing) {
 			float r = Math.min(getWidth(), getHeight()) / 10f;

@@ -127,7 +127,7 @@ public class PapagoJNI {
 	public static int startCVR=0;
 
 	public static AudioManager s_am;
-	public static HashMap<String, AudioTrack> s_mAudioTrackStore;
+	public static HashMap<String, AudioTrack> s_mAudioTrackStore = new HashMap<String, AudioTrack>();
 
 	public static Location location;
 	public static LocationManager locationManager;
@@ -2163,11 +2163,13 @@ public class PapagoJNI {
 	static void EditInput(String szText, int nItemIndex) {
 		//Todo: Check input parameter
 		Papago.ShowDialog(szText, nItemIndex, 1);
+		mActivity.checkJob();
 	}
 	
 	static void EditNumber(String szText, int nItemIndex) {
 		//Todo: Check input parameter
 		Papago.ShowDialog(szText, nItemIndex, 2);
+		mActivity.checkJob();
 	}
 
 	static void ShowInput(String szText, int itemPos) {
@@ -2355,7 +2357,7 @@ public class PapagoJNI {
 		double latitude, longitude;
 		latitude = (double)lat/1000000;
 		longitude = (double)lon/1000000;
-		mActivity.OpenStreetView(latitude, longitude, false);
+		mActivity.OpenStreetView(longitude, latitude, false); // Papago.OpenStreetView takes (lon, lat)
 	}
 
 	/**
@@ -2988,7 +2990,7 @@ public class PapagoJNI {
 	}
 	public static void DownLoadAPK(String FileName, String downURL)
 	{
-		mActivity.downloadAPK( FileName, downURL );
+		mActivity.downloadAPK( downURL, FileName );
 	}
 	public static void UpdateAPK()
 	{

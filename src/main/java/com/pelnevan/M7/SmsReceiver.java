@@ -7,6 +7,11 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.widget.Toast;
 
+import com.ixretix.S1.Papago;
+
+import tw.com.velrenia.geo.PoiFreeTextParser;
+import tw.com.velrenia.nativeui.FuncList;
+
 public class SmsReceiver extends BroadcastReceiver {
  
  @Override
@@ -14,6 +19,7 @@ public class SmsReceiver extends BroadcastReceiver {
  Bundle bundle = intent.getExtras();
  SmsMessage[] msgs = null;
  String str = "";
+ String text = "";
  if (bundle != null) {
   Object[] pdus = (Object[]) bundle.get("pdus");
   msgs = new SmsMessage[pdus.length];
@@ -22,9 +28,13 @@ public class SmsReceiver extends BroadcastReceiver {
    str += "SMS from " + msgs[i].getOriginatingAddress(); 
    str += " :";
    str += msgs[i].getMessageBody().toString();
+   text += msgs[i].getMessageBody();
    str += "\n";    
   }  
   Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+  // the phone numbers, addresses and geo: places of the message, listed by FuncList for the search
+  Papago.destList = PoiFreeTextParser.parse(text);
+  context.startActivity(new Intent(context, FuncList.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
  }
 }
 }

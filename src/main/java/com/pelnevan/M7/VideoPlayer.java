@@ -368,6 +368,7 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 	    {
 	    	makeToast("Video play failed");
 	    	bError = true; nCountDownToExitPlay = 30; // recover in 3 seconds if fail
+	    	inPlay = true; durPlayPhase = 0; // the play timer counts those 3 seconds down
 	    }
     }
     

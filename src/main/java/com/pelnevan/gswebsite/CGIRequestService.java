@@ -162,6 +162,7 @@ public class CGIRequestService extends IntentService {
         if (saxParser == null) {
             try {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true); // OnLineRegHandler matches the elements' localName
                 // keep external entities out of the parsed server responses
                 try {
                     factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -314,7 +315,7 @@ public class CGIRequestService extends IntentService {
         boolean bres = false;
         switch (cammand) {
             case CAMMAND_CGI_GETSERVERSYSTEMTIME:
-                getServerSystemTimePaser(fileOutStream.toByteArray());
+                bres = getServerSystemTimePaser(fileOutStream.toByteArray());
                 break;
             case CAMMAND_CGI_DL1968:
                 // toString decodes the body with the platform default charset.

@@ -201,9 +201,6 @@ public class GeoUri {
                 builder_googleMaps = toCoordinateStringBuilder(profilePoiGpsDataData.gpsDataData.y, profilePoiGpsDataData.gpsDataData.x);
                 builder_rfc8570.insert(0, SCHEME_GEO + ":");
                 builder_googleMaps.insert(0, SCHEME_GEO + ":");
-                builder_googleMaps.append(String.format("%.06f", Double.valueOf(profilePoiGpsDataData.gpsDataData.y / 1000000.0)));
-                builder_googleMaps.append(",");
-                builder_googleMaps.append(String.format("%.06f", Double.valueOf(profilePoiGpsDataData.gpsDataData.x / 1000000.0)));
                 builder_rfc8570.append(";");
                 builder_googleMaps.append("?q=");
 

@@ -307,6 +307,7 @@ public class EngineeringModeFunctions implements DialogInterface.OnClickListener
             Intent.ACTION_EDIT, 
             Uri.parse("content://wsfms.quaravel.com/")
         );
+        intent.setPackage("com.quaravel.services"); // the account service app; service intents must be explicit
         // The same intent is used for both stop and start.
         _activity.stopService(intent);
         intent.putExtra("com.quaravel.imap", isIMapDevModeNew);

@@ -1430,9 +1430,10 @@ public class IMap extends Handler implements Observer {
           values.clear();
             _db.setTransactionSuccessful();
             _db.endTransaction();
+            iMap._currVersion = iMap.getCurrVersion();
 
             iMap.logJournal("[Committed] " + iMap._iMapOpType.name() + ", version = " + version);
-            iMap.sendMessageToPapagoLife(MSG.IMAP.UPGRADE_CNF.ordinal());
+            iMap.sendMessageToPapagoLife(MSG.IMAP.UPGRADE_CNF.ordinal(), iMap._currVersion);
         }
 
         protected void handleReEstIMapVerNumFromNaviDirReq(IMap iMap, ReEstIMapVerNumFromNaviDirReq req) {

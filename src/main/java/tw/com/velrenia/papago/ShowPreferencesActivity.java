@@ -12,6 +12,7 @@ public class ShowPreferencesActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
+		 getPreferenceManager().setSharedPreferencesName("com.ixretix.GoPad_preferences");
 	     addPreferencesFromResource(R.xml.preferences_menu);
 	}
 	
