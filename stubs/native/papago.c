@@ -17,9 +17,10 @@
  *   <naviFolder>/options.txt; an option is on when listed there, so with no such file none is on.
  * - IMapVersionedDirReaderFile: one version only, so the physical path is the logical one; a file
  *   or folder exists when the file system has it.
- * - Started, it shows its start-up scenes as the engine does: it calls back PapagoJNI.jniDelay(1000),
- *   which keeps the splash for that long, then jniStartUpScenes, then hides the splash. It calls no
- *   other Java method back.
+ * - Started, it asks for its save folder as the engine does (PapagoJNI.GetExtSavePath, which makes
+ *   <naviFolder>/Save), and shows its start-up scenes: it calls back PapagoJNI.jniDelay(1000), which
+ *   keeps the splash for that long, then jniStartUpScenes, then hides the splash. It calls no other
+ *   Java method back.
  */
 #define _POSIX_C_SOURCE 200809L /* stat under -std=c99 */
 #include <jni.h>
@@ -102,6 +103,11 @@ J(jboolean, jniInit)(JNIEnv *env, jclass c, jstring folder, jstring version, jin
 	say("jniInit(\"%s\", \"%s\", %d, \"%s\", \"%s\") -> %s", f, str(env, version, v, sizeof v), type,
 		str(env, id, d, sizeof d), str(env, aut, a, sizeof a), fail_code ? "false (no Maps folder)" : "true");
 	if (fail_code == 0) {
+		jmethodID save = (*env)->GetStaticMethodID(env, c, "GetExtSavePath", "()Ljava/lang/String;");
+		if (save)
+			(*env)->CallStaticObjectMethod(env, c, save);
+		if ((*env)->ExceptionCheck(env))
+			(*env)->ExceptionClear(env);
 		jmethodID delay = (*env)->GetStaticMethodID(env, c, "jniDelay", "(I)V");
 		if (delay)
 			(*env)->CallStaticVoidMethod(env, c, delay, 1000);
