@@ -30,6 +30,9 @@
 #include <stdlib.h>
 #include <string.h>
 
+#define LIB "libCBSDKToolPro"
+#include "stand-in.h"
+
 #define LOUD 1000
 #define RATE 16000
 #define CHUNK 1600 /* samples: 100 ms at 16 kHz */
@@ -64,35 +67,6 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Rec rec[MAXREC];
 static int lexicons, use16k, engine;
 static volatile int stopping, processing;
-
-static void say(const char *fmt, ...)
-{
-	va_list ap;
-	const char *log = getenv("ENGINE_LOG"); /* a file that also gets every line, for the tests */
-	FILE *outs[2] = { stdout, log ? fopen(log, "a") : NULL };
-	for (int i = 0; i < 2 && outs[i]; i++) {
-		va_start(ap, fmt);
-		fprintf(outs[i], "libCBSDKToolPro: ");
-		vfprintf(outs[i], fmt, ap);
-		fputc('\n', outs[i]);
-		fflush(outs[i]);
-		va_end(ap);
-	}
-	if (outs[1])
-		fclose(outs[1]);
-}
-
-/* The Java string as UTF-8 in buf, or "null". */
-static const char *str(JNIEnv *env, jstring s, char *buf, size_t n)
-{
-	if (s == NULL)
-		return "null";
-	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(buf, n, "%s", c ? c : "");
-	if (c)
-		(*env)->ReleaseStringUTFChars(env, s, c);
-	return buf;
-}
 
 static int length(JNIEnv *env, jarray a)
 {

@@ -19,6 +19,9 @@
 #include <stdlib.h>
 #include <string.h>
 
+#define LIB "libCSpotter"
+#include "stand-in.h"
+
 #define LOUD 1000
 #define MAXSPOT 8
 #define MAXTEXT 64
@@ -33,35 +36,6 @@ static struct {
 	jint len;
 	jchar first[MAXTEXT];
 } spot[MAXSPOT];
-
-static void say(const char *fmt, ...)
-{
-	va_list ap;
-	const char *log = getenv("ENGINE_LOG"); /* a file that also gets every line, for the tests */
-	FILE *outs[2] = { stdout, log ? fopen(log, "a") : NULL };
-	for (int i = 0; i < 2 && outs[i]; i++) {
-		va_start(ap, fmt);
-		fprintf(outs[i], "libCSpotter: ");
-		vfprintf(outs[i], fmt, ap);
-		fputc('\n', outs[i]);
-		fflush(outs[i]);
-		va_end(ap);
-	}
-	if (outs[1])
-		fclose(outs[1]);
-}
-
-/* The Java string as UTF-8 in buf, or "null". */
-static const char *str(JNIEnv *env, jstring s, char *buf, size_t n)
-{
-	if (s == NULL)
-		return "null";
-	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(buf, n, "%s", c ? c : "");
-	if (c)
-		(*env)->ReleaseStringUTFChars(env, s, c);
-	return buf;
-}
 
 static int valid(jint h)
 {

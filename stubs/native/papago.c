@@ -31,6 +31,9 @@
 #include <string.h>
 #include <sys/stat.h>
 
+#define LIB "libpapago"
+#include "stand-in.h"
+
 #define J(ret, name) JNIEXPORT ret JNICALL Java_com_pelnevan_M7_PapagoJNI_##name
 #define R(ret, name) JNIEXPORT ret JNICALL Java_tw_com_velrenia_papago_IMapVersionedDirReaderFile_##name
 #define MAP_COLOUR 0xF77D /* RGB_565 of a light beige */
@@ -39,35 +42,6 @@ static int fail_code;
 static char navi[1024];
 static char dest_name[512];
 static jint dest_x, dest_y;
-
-static void say(const char *fmt, ...)
-{
-	va_list ap;
-	const char *log = getenv("ENGINE_LOG"); /* a file that also gets every line, for the tests */
-	FILE *outs[2] = { stdout, log ? fopen(log, "a") : NULL };
-	for (int i = 0; i < 2 && outs[i]; i++) {
-		va_start(ap, fmt);
-		fprintf(outs[i], "libpapago: ");
-		vfprintf(outs[i], fmt, ap);
-		fputc('\n', outs[i]);
-		fflush(outs[i]);
-		va_end(ap);
-	}
-	if (outs[1])
-		fclose(outs[1]);
-}
-
-/* The Java string as UTF-8 in buf, or "null". */
-static const char *str(JNIEnv *env, jstring s, char *buf, size_t n)
-{
-	if (s == NULL)
-		return "null";
-	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(buf, n, "%s", c ? c : "");
-	if (c)
-		(*env)->ReleaseStringUTFChars(env, s, c);
-	return buf;
-}
 
 /* Whether path names a folder (dir 1) or a plain file (dir 0). */
 static int exists(JNIEnv *env, jstring path, int dir)
