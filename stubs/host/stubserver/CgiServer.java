@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers of CGIRequestService and the web POI (QR code) service:
  * - www.timesync.example/navi/sysdt.aspx: the server time from this machine's clock (XML systemdatetime);
- * - web.qrlink.example/navi/index.asp?id=<web id>: the page the QR code opens; a POST of poi=<name>&latlng=<lng,lat>
+ * - web.qrlink.example/navi/index.asp?id=<web id>: the page the QR code opens; a POST of poi=<name>&latlng=<lat,lng>
  *   keeps that POI under the web id, dated now;
  * - map.navisync.example/navi/NaviSync.aspx?id=<web id>: the POIs kept under the id as JSON {"pois":[...]};
  * - poi.navivendor.example/navi/NaviDel.aspx?mid=<web id>: deletes the POIs kept under the id;

@@ -6765,6 +6765,8 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 							@Override
 							public void run() {
 								if (Papago.this.progressDialog_Downloadmap != null) {
+									chooseFile.delete();
+									getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().apply();
 									switchActivity(1);//切回預設值
 
 									VoiceManager voiceManager = new VoiceManager();
@@ -6971,6 +6973,8 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							file.delete();
+							getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().apply();
 							switchActivity(1);//切回預設值
 						}
 					});
@@ -7323,8 +7327,8 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
         /**
          * Any observer added here is notified at once. It can read the current state, progress and
-         * the last NotifyEvent without waiting for the next change. The last event is never
-         * cleared, so a late observer sees that old event again.
+         * the last NotifyEvent without waiting for the next change. The end of an upgrade clears
+         * the last event; any other stays, so a late observer sees that old event again.
          */
         @Override()
         public void addObserver(Observer observer) {
@@ -7591,8 +7595,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                     // dismiss Watting_Upgrade_Dlg
                     Watting_Upgrade_Dlg.dismiss();
 
-                    // Upgrade finished: back to RUNNING and initialise Papago again.
+                    // Upgrade finished: back to RUNNING, no upgrade event left, and initialise Papago again.
                     _papagoStatus.state(RUNNING);
+                    _papagoStatus.notifyEvent(NotifyEvent.INVALID);
                     _papagoStatus._papagoLifeActivity
                             .CheckServicePackageandInitPapago();
                 }

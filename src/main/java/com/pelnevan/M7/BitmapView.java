@@ -204,8 +204,9 @@ public class BitmapView extends View {
 	 * again (PapagoJNI.OpenCurrentCCTV). False when there is no URL to open.
 	 */
 	public boolean OpenCCTV(String url) {
-		if (url != null) {
+		if (url != null && !url.equals(m_strCCTVUrl)) {
 			m_strCCTVUrl = url;
+			m_bmpCCTV = null; // another camera: the old one's picture goes
 		}
 		if (m_strCCTVUrl == null) {
 			return false;

@@ -59,6 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
@@ -134,6 +135,9 @@ public class PapagoJNI {
 	static Vibrator mVibrator;
 
 	public static SimpleDateFormat sdf_timezone_utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+	static {
+		sdf_timezone_utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	public static boolean isShowUltimaMessage = false;
 	public static int routetotaldist = 0;
 	public static PALOCATION Ultima_PALocation = new PALOCATION();
@@ -332,9 +336,8 @@ public class PapagoJNI {
 	public static int WAV_time = 0;
 	public static long WAV_LastTime = 0;
 	/**
-	 * Copied once when the class loads. When SetVoiceStreamType later changes
-	 * Papago.m_Voice_STREAM_TYPE, the change does not reach the AudioTrack paths that use this
-	 * constant.
+	 * The voice stream as the class loads. The AudioTrack paths read Papago.m_Voice_STREAM_TYPE
+	 * when they play, so that SetVoiceStreamType reaches them.
 	 */
 	public static final int PPG_AudioStreamType = Papago.m_Voice_STREAM_TYPE;
 	public static ArrayList<String> SndMP3ListArray = new ArrayList<String>();
@@ -1411,7 +1414,7 @@ public class PapagoJNI {
 			}
 		}
 
-		SemaphorePlayer sp = new SemaphorePlayer();
+		sp = new SemaphorePlayer();
 
 		sp.sem = new Semaphore(0);
 		try {
@@ -3532,10 +3535,10 @@ public class PapagoJNI {
 	public static void playStream(WavInfo info, byte[] soundData){
 		int bufferSize = AudioTrack.getMinBufferSize(info.rate,AudioFormat.CHANNEL_CONFIGURATION_MONO, info.bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
 		String strMapKey = "";
-		strMapKey = Integer.toString(info.rate)+"Hz_"+Integer.toString(info.bits)+"bits_MONO:STREAM";
+		strMapKey = Integer.toString(info.rate)+"Hz_"+Integer.toString(info.bits)+"bits_MONO:STREAM"+Papago.m_Voice_STREAM_TYPE;
 		AudioTrack audioTrack = s_mAudioTrackStore.get(strMapKey);
 		if (audioTrack == null) {
-			audioTrack = new AudioTrack(PPG_AudioStreamType,//STREAM_MUSIC
+			audioTrack = new AudioTrack(Papago.m_Voice_STREAM_TYPE,//STREAM_MUSIC
 					info.rate,//sample rate
 					AudioFormat.CHANNEL_CONFIGURATION_MONO, //mono
 					info.bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT,//sample size
@@ -3582,7 +3585,7 @@ public class PapagoJNI {
 		int bufferSize = AudioTrack.getMinBufferSize(info.rate,AudioFormat.CHANNEL_CONFIGURATION_MONO, info.bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT);
 		if (bPreLoad == false)
 		{
-			AudioTrack audioTrack = new AudioTrack(PPG_AudioStreamType,//STREAM_MUSIC
+			AudioTrack audioTrack = new AudioTrack(Papago.m_Voice_STREAM_TYPE,//STREAM_MUSIC
 					info.rate,//sample rate
 					AudioFormat.CHANNEL_CONFIGURATION_MONO, //mono
 					info.bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT,//sample size
@@ -3608,11 +3611,11 @@ public class PapagoJNI {
 			// Preloaded tracks are cached by rate, bits and data size and are never released. A
 			// repeat call rewinds with reloadStaticData instead of writing the data again.
 			String strMapKey = "";
-			strMapKey = Integer.toString(info.rate)+"Hz_"+Integer.toString(info.bits)+"bits_MONO:STATIC"+"_buf"+Integer.toString(info.dataSize);
+			strMapKey = Integer.toString(info.rate)+"Hz_"+Integer.toString(info.bits)+"bits_MONO:STATIC"+"_buf"+Integer.toString(info.dataSize)+"_"+Papago.m_Voice_STREAM_TYPE;
 			AudioTrack audioTrackDummy = s_mAudioTrackStore.get(strMapKey);
 			if( audioTrackDummy==null )
 			{
-				audioTrackDummy = new AudioTrack(PPG_AudioStreamType,
+				audioTrackDummy = new AudioTrack(Papago.m_Voice_STREAM_TYPE,
 						info.rate,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						info.bits == 16 ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT,

@@ -33,8 +33,13 @@ public class SmsReceiver extends BroadcastReceiver {
   }  
   Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
   // the phone numbers, addresses and geo: places of the message, listed by FuncList for the search
-  Papago.destList = PoiFreeTextParser.parse(text);
-  context.startActivity(new Intent(context, FuncList.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+  try {
+   Papago.destList = PoiFreeTextParser.parse(text);
+  } catch (IllegalArgumentException e) { // a text that can't be parsed holds no place
+   Papago.destList = null;
+  }
+  if (Papago.destList != null && !Papago.destList.isEmpty())
+   context.startActivity(new Intent(context, FuncList.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
  }
 }
 }

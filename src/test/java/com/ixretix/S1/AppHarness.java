@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +41,7 @@ import tw.com.quaravel.provider.IAccountContract;
 
 /**
  * Starts the app as a user does, with Robolectric as the device: installed map data (from stubs/mapdata) in the
- * app's external storage, the account app's stand-in installed, the launcher activity resolved from the manifest
+ * app's external storage, which has room, the account app's stand-in installed, the launcher activity resolved from the manifest
  * and launched, the permissions it asks for granted at the prompt. Then lets the looper run and reads the screen.
  */
 public final class AppHarness {
@@ -63,6 +64,8 @@ public final class AppHarness {
 			copy(Path.of("stubs/mapdata/NaviOBU"), naviFolder().toPath());
 		Robolectric.setupContentProvider(AccountProvider.class, IAccountContract.AUTHORITY);
 		ShadowEnvironment.addExternalDir("sdcard");
+		// storage with room: 16 GiB, 8 GiB free, for the app's external folders (files, NaviOBU)
+		ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile(), 4 << 20, 2 << 20, 2 << 20);
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());

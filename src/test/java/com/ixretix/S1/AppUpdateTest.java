@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,8 +57,6 @@ public class AppUpdateTest {
 
 	private Papago start(String mapVersion, int apkVersionCode) throws Exception {
 		VersionServer.start(new File("target/versionserver"), mapVersion, apkVersionCode);
-		// 2 GiB free in the external files dir, where the APKs go
-		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
 		return (Papago) AppHarness.start(true, 2000);
 	}
 

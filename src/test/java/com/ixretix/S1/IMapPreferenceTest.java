@@ -55,7 +55,6 @@ public class IMapPreferenceTest {
 		prefs = app.getSharedPreferences("com.ixretix.GoPad_preferences", 0);
 		storage = app.getExternalFilesDir(null).getParentFile();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
 		File zips = Files.createTempDirectory("zips").toFile();
 		IMapTest.zip(zips, 20250101);
 		MapUpdateServer.start(zips);

@@ -1,6 +1,7 @@
 package com.ixretix.S1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,13 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +60,6 @@ public class IMapTest {
 	public void device() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile(), 100000, 100000, 100000);
 		zips = Files.createTempDirectory("zips").toFile();
 		MapUpdateServer.start(zips);
 		MapUpdateServer.REQUESTS.clear();
@@ -146,6 +146,27 @@ public class IMapTest {
 		trigger(again);
 		until(() -> shows(again, R.string.iMapUpdateToastAlreadyUpToDate), 10000);
 		assertTrue(MapUpdateServer.REQUESTS.contains("GET /m11/imap/update/45/PNS1_OBU_TW/IMAP_SECRET_PLACEHOLDER/1/20250101"));
+	}
+
+	/** Updates that change the same file are applied in the order downloaded; then the settings show no upgrade. */
+	@Test
+	public void updatesApplyInTheirOrderAndTheSettingsOpenOnTheNewVersion() throws Exception {
+		for (long v = 3100; v <= 3600; v += 100)
+			zip(zips, v);
+		account(true);
+		Papago papago = (Papago) AppHarness.start(true, 2000);
+		trigger(papago);
+		until(() -> shows(papago, R.string.dialogIMapUpdateBeginOptionsPromptMessage), 10000);
+		press(DialogInterface.BUTTON_POSITIVE);
+		until(() -> shows(papago, R.string.toastIMapUpdateCompleteSuccess), 20000);
+
+		AppHarness.start(false, 3000);
+		until(() -> "3600".equals(Papago.getIMapCurrVersion()), 10000);
+		assertEquals("3600", new String(Files.readAllBytes(new File(AppHarness.naviFolder(), "Maps/version.txt").toPath())));
+		IMapPreferenceActivity s = Robolectric.buildActivity(IMapPreferenceActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AppHarness.screen(s), shows(s, R.string.iMapUpdateDialogMessageUpgradeProgress));
+		assertEquals("3600", s.findPreference(s.getString(R.string.prefIMapUpdateCurrVerKey)).getSummary());
 	}
 
 	/** Papago's download request after retries: a device login, then a cut; Wi-Fi back resumes it with Range. */

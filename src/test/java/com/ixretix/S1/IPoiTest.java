@@ -1,6 +1,7 @@
 package com.ixretix.S1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,12 +105,14 @@ public class IPoiTest {
 		AppHarness.idle(0);
 		assertTrue(AppHarness.engineCalls().contains("iPoiP2pSearchPoi(\"Main Rd 1\")"));
 
-		// an SMS with no place in it: nothing to list, the list says so and goes back to the map
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu("0912345678", "hi") }));
-		AppHarness.idle(100);
-		assertEquals(0, list(app).getCount());
-		assertEquals(Papago.class.getName(), shadowOf(app.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(ShadowToast.shownToastCount() > 0);
+		// an SMS with no place in it, or with a geo: text that GeoUri refuses, is shown and opens no list
+		shadowOf(app.getApplication()).clearNextStartedActivities();
+		for (String text : new String[] { "hi", "at geo:24.1446,120.6843" }) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+					.putExtra("pdus", new Object[] { pdu("0912345678", text) }));
+			AppHarness.idle(100);
+			assertTrue(ShadowToast.getTextOfLatestToast().endsWith(text + "\n"));
+		}
+		assertNull(shadowOf(app.getApplication()).getNextStartedActivity());
 	}
 }

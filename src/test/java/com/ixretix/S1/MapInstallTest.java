@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +78,14 @@ public class MapInstallTest {
 		assertTrue(new File(AppHarness.naviFolder(), "OrganicS2/README.txt").exists());
 		assertFalse(app.progressDialog_Downloadmap.isShowing());
 		assertEquals("2024Q3", new VersionManager(app).getMapVersion());
+
+		// The finished install leaves neither its zip nor its record: the next start is a plain one on the map.
+		PapagoJNI.init = false;
+		AppHarness.start(false, 2000);
+		idleUntil("jniInit(", 5000);
+		assertFalse(new File(app.getExternalFilesDir(null), VersionServer.MAP_ZIP).exists());
+		assertFalse(new File(AppHarness.naviFolder(), "NaviOBU").exists());
+		assertTrue(AppHarness.engineCalls(), AppHarness.engineCalls().contains("jniInit(\"" + AppHarness.naviFolder() + "/\""));
 	}
 
 	@Test
@@ -129,7 +138,8 @@ public class MapInstallTest {
 
 	@Test
 	public void aRetriedDownloadWithTooLittleSpaceSaysSo() throws Exception {
-		Papago app = (Papago) AppHarness.start(false, 2000); // no storage reports free space
+		Papago app = (Papago) AppHarness.start(false, 2000);
+		ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile(), 100000, 10, 10); // storage full
 		Papago.retryFlag = 5; // the fifth "try again" starts over
 		app.showDialog(14807);
 		click(DialogInterface.BUTTON_POSITIVE);

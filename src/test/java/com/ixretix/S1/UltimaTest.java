@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubdevice.SignInAccountManager;
@@ -42,6 +43,10 @@ import tw.com.velrenia.ultima.jclass.v20131201.PAUSERS;
 @Config(shadows = SignInAccountManager.class)
 public class UltimaTest {
 	private static final String MAIL = "driver@mail.example";
+
+	static {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei")); // a device in Taiwan; the server's times are UTC
+	}
 
 	@Test
 	public void sharesPositionAndGetsNearbyUsersAndEvents() throws Exception {

@@ -63,7 +63,11 @@ public class CctvTest {
 		CctvServer.start("N1-023K");
 		assertFalse(PapagoJNI.OpenCurrentCCTV());
 		PapagoJNI.SetCCTVPos(100, 60);
-		assertTrue(PapagoJNI.OpenCCTV("http://cctv.example/snapshot/N3-999K.png"));
+		assertTrue(PapagoJNI.OpenCCTV(CAMERA));
+		AppHarness.idle(1000);
+		assertEquals(CctvServer.SKY, at(app, 140, 80));
+		// a camera that can't be loaded: the last one's picture is not shown for it
+		assertTrue(PapagoJNI.OpenCCTV("http://cctv.example/snapshot/cam9.png"));
 		AppHarness.idle(1000);
 		assertTrue(isMap(at(app, 140, 80)));
 	}

@@ -114,6 +114,12 @@ public class SoundTest {
 		await(() -> shadowOf(players.get(before + 1)).getState() == ShadowMediaPlayer.State.END);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(before)).getState());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(before + 1)).getState());
+		// the engine's volume change reaches the queued clip that plays
+		PapagoJNI.PlaySoundBlock(wav("c.wav", 3000));
+		PapagoJNI.SetVolume(3);
+		PapagoJNI.ResetVolume();
+		assertEquals(0.3f, shadowOf(players.get(players.size() - 1)).getLeftVolume(), 0);
+		await(() -> shadowOf(players.get(players.size() - 1)).getState() == ShadowMediaPlayer.State.END);
 
 		// Raw PCM goes to an AudioTrack at 22000 Hz.
 		File raw = new File(AppHarness.naviFolder(), "Sounds/beep.pcm");
@@ -127,13 +133,16 @@ public class SoundTest {
 		PapagoJNI.PlaySysBeep();
 		assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
 
-		// A preloaded clip keeps its track: the second play reloads it instead of writing again.
+		// A preloaded clip keeps its track: the second play reloads it instead of writing again. It plays on the
+		// voice stream that the engine set last.
+		PapagoJNI.SetVoiceStreamType(5, 5);
 		written.clear();
 		PapagoJNI.WavInfo info = new PapagoJNI.WavInfo(16000, 1, 16, 3200);
 		PapagoJNI.playStatic(info, new byte[3200], true, 10);
 		PapagoJNI.playStatic(info, new byte[3200], true, 10);
 		assertEquals(List.of("16000 Hz 3200"), written);
 		assertEquals(1, PapagoJNI.s_mAudioTrackStore.size());
+		assertEquals(AudioManager.STREAM_ALARM, PapagoJNI.s_mAudioTrackStore.values().iterator().next().getAudioAttributes().getVolumeControlStream());
 	}
 
 	@Test

@@ -36,6 +36,9 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
@@ -1382,6 +1385,12 @@ public class IMap extends Handler implements Observer {
                         return false;
                     }
                 });
+                // applied in the order the transaction downloaded them, so a later update's files win
+                List<String> staged = new ArrayList<>();
+                cursor = _db.query("IMapUpdateTrxSeq", new String[] {"localExtractedPath"}, "trxID = ?", new String[] {String.valueOf(trxID)}, null, null, "trxSeqID");
+                while (cursor.moveToNext()) staged.add(cursor.getString(0));
+                cursor.close();
+                Arrays.sort(updatedDirectoryLists, Comparator.comparingInt(f -> staged.indexOf(f.getAbsolutePath())));
                 for (File currentFile : updatedDirectoryLists) {
                     String currentFilepath =currentFile.getAbsolutePath();
                     if (new File(currentFilepath + "/NaviOBU/maps").exists()) {
