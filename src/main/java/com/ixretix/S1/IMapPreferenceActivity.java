@@ -272,9 +272,9 @@ public class IMapPreferenceActivity extends PreferenceActivity implements Observ
                     startActivity(intent);
                 } else {
                     _authToken = result.getString(android.accounts.AccountManager.KEY_AUTHTOKEN);
-                    HelperUtil.LogD(_LOG_TAG, "GoLifeGetAuthTokenCallback() - " + _authToken);
+                    HelperUtil.LogD(_LOG_TAG, "GoLifeGetAuthTokenCallback() - token obtained");
                     if(_papagoLifeActivity!=null)
-                        _papagoLifeActivity.LogError("GoLifeGetAuthTokenCallback() - "+_authToken);
+                        _papagoLifeActivity.LogError("GoLifeGetAuthTokenCallback() - token obtained");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -672,6 +672,14 @@ public class IMapPreferenceActivity extends PreferenceActivity implements Observ
             // horizontal download and extract bar can.
             if (_progressDialogViewProgressStyle == ProgressDialog.STYLE_SPINNER)
                 _progressDialogViewProgress.setCancelable(false);
+            break;
+        case _DIALOG_IS_TO_RESUME:
+            ((AlertDialog) dialog).setMessage(_pendingMsg);
+            break;
+        case _DIALOG_IMAP_UPDATE_BEGIN_OPTIONS_WITH_USER_PROMPT:
+            ((AlertDialog) dialog).setMessage(
+                    _papagoLifeActivity.getPapagoStatus().promptMessageFromServer());
+            break;
         }
     }
 
@@ -804,7 +812,7 @@ public class IMapPreferenceActivity extends PreferenceActivity implements Observ
                     @Override
                     public void run() {
                         // The resume dialog's buttons use _papagoLifeActivity, so it is refreshed
-                        // first. The dialog reads _pendingMsg only when it is first built.
+                        // first. The dialog reads _pendingMsg each time it is shown.
                         _papagoLifeActivity = papagoStatus.papagoLifeActivity();
                         _pendingMsg = papagoStatus.pendingCauseMessage();
                         showDialog(_DIALOG_IS_TO_RESUME);
