@@ -61,6 +61,8 @@ class OrganicS2DownloadListener implements DownloadListener
     public void onDownloadFailed(DownloadException e)
     {
         Log.e("Papago", "onDownloadFailed: " + e);
+        if (owner.papago.progressDialog_DownloadOrganicS2Folder != null)
+            owner.papago.progressDialog_DownloadOrganicS2Folder.dismiss();
     }
 
     @Override
