@@ -753,6 +753,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                 case STOP_BACKGROUND_THREAD: {
                     if (bgthread != null) {
                         bgthread.pause();
+                        mHandler.removeCallbacks(bgthread);
                         bgthread = null;
                     }
                 }
@@ -917,8 +918,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                 PapagoJNI.Ultima_gid = "";
                 PapagoJNI.Ultima_token = "";
 
-                if (GetGeneralProperties().gid != null) {
-                    PapagoJNI.Ultima_gid = GetGeneralProperties().gid;
+                ProfileSummaryData generalProperties = GetGeneralProperties();
+                if (generalProperties != null && generalProperties.gid != null) {
+                    PapagoJNI.Ultima_gid = generalProperties.gid;
                 }
 
                 Bundle result = bundleAccountManagerFuture.getResult();
@@ -1175,23 +1177,35 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                     _isIMapInited = true;
                     _iMapCurrVersion = initCnf.currVersion;
                     // Version "0" takes the first-download path: fetch the map URL, then show
-                    // dialog 14805 unless isUnzip is set. The 500 ms sleep blocks the thread
-                    // running the handler.
+                    // dialog 14805 unless isUnzip is set. The fetch and the 500 ms sleep run on a
+                    // worker thread, and the dialog is posted to the UI thread.
                     if (initCnf.currVersion.compareTo("0") == 0) {
-                        Thread getMapUrlThread = new Thread(getMapUrlRunnable);
-                        getMapUrlThread.start();
-                        try {
-                            getMapUrlThread.join();
-                        } catch (InterruptedException e) {
-                            Log.e("Papago", "getMapUrlThread: " + e);
-                        }
-                        Log.i("Papago", "DIALOG_MSG_DOWNLOADMAP: ");
-                        if (!isUnzip) showDialog(14805);
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // Read now: a finished unzip clears isUnzip while the fetch runs.
+                        final boolean unzipping = isUnzip;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Thread getMapUrlThread = new Thread(getMapUrlRunnable);
+                                getMapUrlThread.start();
+                                try {
+                                    getMapUrlThread.join();
+                                } catch (InterruptedException e) {
+                                    Log.e("Papago", "getMapUrlThread: " + e);
+                                }
+                                Log.i("Papago", "DIALOG_MSG_DOWNLOADMAP: ");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!unzipping) showDialog(14805);
+                                    }
+                                });
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).start();
                     } else {
                         HelperUtil.LogD("PAPAGO!Life", "Ok, init.");
                         // A pending upgrade is resumed before booting. StartApp is not called on
@@ -1469,6 +1483,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
                 LogError("bgthread = null ;");
                 bgthread.join(10 * 1000);
+                mHandler.removeCallbacks(bgthread);
 
                 bgthread = null;
             } catch (InterruptedException e) {
@@ -2801,9 +2816,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                 if (!Papago.M_jstrPID.equals("S2PNR002") && !PapagoJNI.getSystemModel().equals("msm8953 for arm64")) {
                     Papago.this.onResume();
                 }
+                Papago.this.g_isScreenResize = false;
             }
         }, 100);
-        this.g_isScreenResize = false;
     }
 
     public void ReloadLayout() {
@@ -3310,7 +3325,12 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
           onResume();                                                                 
             } 
         },100);
-        g_isScreenResize = false;
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                g_isScreenResize = false;
+            }
+        }, 100);
         if(PapagoJNI.init) {
             if(!isAppOnForeground("com.ixretix.s1OBU")) {
                 if(!m_bAllwayShowSpotter) {
@@ -3334,7 +3354,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             return true;
         }
         
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
 
@@ -5254,8 +5274,10 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
 		public int DownloadFiles2(String folder, String fileName) {
 			nRetCode = -10;
+			InputStream inputStream = null;
+			FileOutputStream outputStream = null;
 			try {
-				InputStream inputStream = new URL("http://downloads.example/PRS_MTMC8A.bin").openStream();
+				inputStream = new URL("http://downloads.example/PRS_MTMC8A.bin").openStream();
 				DataInputStream dataStream = new DataInputStream(inputStream);
 				byte[] buffer = new byte[1024];
 				File dir = new File(folder);
@@ -5263,7 +5285,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 					dir.mkdir();
 				}
 				String filePath = folder + fileName;
-				FileOutputStream outputStream = new FileOutputStream(new File(filePath));
+				outputStream = new FileOutputStream(new File(filePath));
 				while (true) {
 					int read = dataStream.read(buffer);
 					if (read <= 0) {
@@ -5278,6 +5300,15 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				Log.e("SYNC getUpdate", "io error", e);
 			} catch (SecurityException e) {
 				Log.e("SYNC getUpdate", "security error", e);
+			} finally {
+				try {
+					if (outputStream != null) outputStream.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 			return nRetCode;
 		}
@@ -5810,7 +5841,8 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
         File fPOIFile = new File(sPOIFilePath);
         if (fPOIFile.exists()) //若有POI path 再copy
         {
-            String destPath = Papago.NAVI_FOLDER + fileSeparator + "Navi" + "/" + "Save";
+            String destPath = Papago.NAVI_FOLDER + fileSeparator + "Save";
+            new File(destPath).mkdirs();
             File destFile = new File(destPath + "/" + "PaPaGOPOI.DAT");
             if (destFile.exists())
                 destFile.delete();
@@ -5893,12 +5925,17 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             @Override
             public void run() {
                 try {
-                    if (spalshView != null) // the surface layout has no splash view
-                    if (M_jstrPID != null && M_jstrPID.equals("S2FRW003")) {
-                        spalshView.setImageResource(R.drawable.s2frw003);
-                    } else {
-                        spalshView.setImageResource(R.drawable.s2ppg001);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (spalshView != null) // the surface layout has no splash view
+                            if (M_jstrPID != null && M_jstrPID.equals("S2FRW003")) {
+                                spalshView.setImageResource(R.drawable.s2frw003);
+                            } else {
+                                spalshView.setImageResource(R.drawable.s2ppg001);
+                            }
+                        }
+                    });
                     Thread.sleep(gets);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -7127,7 +7164,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 						if (PapagoJNI.init) {
 							// same date and position as the last result: skip it
 							if(date.equals(ReceiveDataDate) &&
-							   (nReceiveData_X == Value_X || nReceiveData_Y == Value_Y ))
+							   (nReceiveData_X == Value_X && nReceiveData_Y == Value_Y ))
 							{
 								PapagoJNI.jniSetSystemFlag(S1Def.SYSFLAG.EM_SYSFLAG_WEBPOI_CONNECTSTATUS.ordinal(), 2);
 								Log.i("QrcodeActivity","mResult_POI3: "+ CGIRequestService.mResult_POI);

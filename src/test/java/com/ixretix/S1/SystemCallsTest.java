@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import com.pelnevan.M7.PapagoJNI;
 
@@ -68,8 +69,12 @@ public class SystemCallsTest {
 
 	@Test
 	public void engineReadsPathsScreenAndNetworkAndKeepsItsPois() throws Exception {
+		File legacy = new File(AppHarness.naviFolder(), "Navi/PaPaGOPOI.DAT"); // POIs an older version saved
+		legacy.getParentFile().mkdirs();
+		Files.write(legacy.toPath(), new byte[] { 1, 2, 3 });
 		Activity app = AppHarness.start(true, 4000);
 		String navi = AppHarness.naviFolder() + "/";
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(navi, "Save/PaPaGOPOI.DAT").toPath()));
 		assertEquals(navi, WebPoiTest.jni("GetNAVIPath"));
 		assertEquals(navi, PapagoJNI.GetExtSavePath());
 		assertTrue(new File(navi, "Save").isDirectory());
