@@ -32,12 +32,24 @@ public class PdfActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         File file = new File(Papago.NAVI_FOLDER + MANUAL_FILE_NAME);
+        ParcelFileDescriptor descriptor = null;
         try
         {
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
         }
         catch (IOException e)
         {
+            if (descriptor != null)
+            {
+                try
+                {
+                    descriptor.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
             Log.i(TAG, "no user manual: " + file);
             finish();
             return;
