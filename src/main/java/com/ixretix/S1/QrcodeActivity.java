@@ -71,6 +71,7 @@ public class QrcodeActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        handler.removeCallbacks(webPOILoopRunnable);
         unregisterReceiver(qrcodeBroadcastReceiver);
         Log.i(TAG, "onDestroy: ");
     }
