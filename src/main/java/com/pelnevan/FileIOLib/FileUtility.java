@@ -55,15 +55,22 @@ public class FileUtility
 	      {
 	        // The last 4 bytes hold the inverted size of the info trailer
 	        DataInputStream localDataInputStream = new DataInputStream(new FileInputStream(localFile));
+	        int width;
+	        try
+	        {
 	        // The trailer holds little-endian ints: width, model, major and minor start at offset
 	        // length - width, and ~width fills the final 4 bytes. For a 100-byte file whose last
 	        // int decodes to 20, reading starts at byte 80.
 	        localDataInputStream.skipBytes(length - 4);
-	        int width = ~Integer.reverseBytes(localDataInputStream.readInt());
+	        width = ~Integer.reverseBytes(localDataInputStream.readInt());
+	        }
+	        finally
+	        {
 	        localDataInputStream.close();
+	        }
 	        if (width > 0)
 	        {
-	          if (length > width + 4)
+	          if (length - 4 > width)
 	          {
 	          if (length <= width + 4)
 	          {
@@ -72,6 +79,8 @@ public class FileUtility
 	          if (has_info)
 	          {
 	            localDataInputStream = new DataInputStream(new FileInputStream(localFile));
+	            try
+	            {
 	            localDataInputStream.skipBytes(length - width);
 	            // The leading copy of width must equal the inverted one at the end. Otherwise the
 	            // version fields keep their sentinels.
@@ -86,9 +95,17 @@ public class FileUtility
 		              this.minor = Integer.reverseBytes(localDataInputStream.readInt());
 		            }
 	            } 
+	            }
+	            finally
+	            {
 	            localDataInputStream.close();
+	            }
       	      }
+	          } else {
+	            has_info = false;
 	          }
+          } else {
+            has_info = false;
           }
 	      } catch (Exception localException)
 	      {
@@ -109,8 +126,8 @@ public class FileUtility
 		// overwritten. Failures are swallowed and nothing is reported.
 		File fileOffset = new File(a_size);
 		File fileSize = new File(a_offset);
-		FileInputStream fSStream;
-		FileOutputStream fOStream;
+		FileInputStream fSStream = null;
+		FileOutputStream fOStream = null;
 		try {
 			fSStream = new FileInputStream(fileOffset);
 			fOStream = new FileOutputStream(fileSize);
@@ -122,6 +139,9 @@ public class FileUtility
 			fOStream.close();
 			fSStream.close();
 		} catch (Exception e) {
+		} finally {
+			try { if (fOStream != null) fOStream.close(); } catch (Exception ex) {}
+			try { if (fSStream != null) fSStream.close(); } catch (Exception ex) {}
 		}
 	}
 	public static boolean WriteDataToFile(String a_szData,String a_szPath)
@@ -163,6 +183,8 @@ public class FileUtility
 	      {
 	    	    FileReader fr=new FileReader(a_szPath);
 	            BufferedReader br=new BufferedReader(fr);
+	            try
+	            {
 	            String line="";
 	            StringBuffer strBuffer = new StringBuffer("");
 	            int n=1;
@@ -178,6 +200,11 @@ public class FileUtility
 	            	n++;
 	            }   
 	            result=strBuffer.toString();
+	            }
+	            finally
+	            {
+	            	br.close();
+	            }
 	      }
 		} catch (Exception e)
 		{
