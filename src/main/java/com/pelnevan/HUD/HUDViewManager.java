@@ -92,6 +92,7 @@ public class HUDViewManager {
                     .show();
             closeSettingView();
             rlAllInfo.setVisibility(View.VISIBLE);
+            isHideMode = false;
             exitHiddenMode();
             Log.i(TAG, "showHUDView: ");
         }
@@ -362,8 +363,10 @@ public class HUDViewManager {
                 tvSCSpeedCameraTime.setText(String.format("%02d:%02d", time / 60, time % 60));
                 paintCanvasText(canvas);
                 ivSCSpeedCamera.setImageBitmap(bitmap);
+                llSpeedCameraInfo.setVisibility(View.GONE);
                 llSCSpeedCameraInfo.setVisibility(View.VISIBLE);
             }else if (tvSpeedCameraDistance != null && tvSpeedCameraUnit != null && HUDData.instance().getStatus() != 3){
+                llSCSpeedCameraInfo.setVisibility(View.GONE);
                 double d = HUDData.instance().getSpeedCameraDistance();
                 boolean isKilometre = d>=1000;
                 if (d < 0) d = 0;
