@@ -221,8 +221,9 @@ public class BitmapView extends View {
 					HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
 					try (InputStream in = conn.getInputStream()) {
 						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						conn.disconnect();
 					}
-					conn.disconnect();
 				} catch (IOException e) {
 					Log.i(strLogTag, "OpenCCTV: " + e);
 				}
