@@ -36,11 +36,26 @@ public class CameraPreview implements SurfaceHolder.Callback {
 		}
 	}
 
+	private Camera.Size getBestPreviewSize(int width, int height, Camera.Parameters parameters) {
+		Camera.Size result = null;
+		for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+			if (size.width <= width && size.height <= height) {
+				if (result == null || size.width * size.height > result.width * result.height) {
+					result = size;
+				}
+			}
+		}
+		return result;
+	}
+
 	public void surfaceChanged(SurfaceHolder holder ,int format, int width, int height) {
 		if (mCamera != null) {
 			Camera.Parameters parameters = mCamera.getParameters();
-			// The preview size is the surface size exactly as given.
-			parameters.setPreviewSize(width, height);
+			// The preview size is the largest supported size that fits the surface.
+			Camera.Size size = getBestPreviewSize(width, height, parameters);
+			if (size != null) {
+				parameters.setPreviewSize(size.width, size.height);
+			}
 			mCamera.setParameters(parameters);
 			mCamera.startPreview();
 			inPreview = true;
