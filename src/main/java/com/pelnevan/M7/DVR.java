@@ -45,6 +45,7 @@ public class DVR implements SurfaceHolder.Callback {
 	private int mChangeStateStepCountDown = 0;
 	private int mTimer1StepCountDown = 10;
 	private Timer mTimer1 = new Timer("dvr_loop");
+	private boolean mReleased = false;
 	
  	private	TimerTask mTimer1tsk = new TimerTask () {
 		@Override
@@ -95,12 +96,15 @@ public class DVR implements SurfaceHolder.Callback {
 				Log.d("CameraTest", "!!!C!!!");
 				e.printStackTrace();
 				Log.d("CameraTest", "Resume REC failed! " + e.toString());
+				resumeRecordFailed();
 			} catch (IllegalStateException e) {        		
 				Log.d("CameraTest", "!!!C1!!!");				
 				e.printStackTrace();
+				resumeRecordFailed();
 			} catch (IllegalArgumentException e) {
 				Log.d("CameraTest", "!!!C2!!!");
 				e.printStackTrace();
+				resumeRecordFailed();
 			} 
 		}
 	}
@@ -206,7 +210,8 @@ public class DVR implements SurfaceHolder.Callback {
 		}
 	}
 	
-	public void releaseRecord(){
+	public synchronized void releaseRecord(){
+		mReleased = true;
 		if( mRecorder != null ){
 			mRecorder.release();
 			mRecorder = null;
@@ -229,7 +234,8 @@ public class DVR implements SurfaceHolder.Callback {
 		}
 	}
 	
-	private void onTimer() { // 100ms tick
+	private synchronized void onTimer() { // 100ms tick
+		if (mReleased) return;
 		// The countdown moves only while mState differs from mNextState; once they match, it stays
 		// frozen.
 		boolean isFileReady = (mState != mNextState && --mChangeStateStepCountDown == 0);	//檔案產生並準備完成
@@ -265,6 +271,11 @@ public class DVR implements SurfaceHolder.Callback {
 					Log.d("CameraTest", "!!!B"); 		                
 					e.printStackTrace(); 
 				} 
+
+				if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
+				}
 
 				// Equal states freeze the countdown, so PAUSE holds until surfaceCreated calls
 				// startRecord.
@@ -332,6 +343,13 @@ public class DVR implements SurfaceHolder.Callback {
 	private void recordErrorHandler() {
 		mPapago.ToastDisplay(R.string.alert_dialog_startrecordError);		
 		mPapago.StopRecordVideo();
+	}
+
+	private void resumeRecordFailed() {
+		mRecorder.reset();
+		mNextState = S_INITIAL;
+		mState = S_INITIAL;
+		mErrorHandler.post(doRecordErrorHandler);
 	}
 
 	
