@@ -44,11 +44,13 @@ class PCMAudioTrack implements Runnable{
 	        		}catch(FileNotFoundException fe) 
 	        		{
 		        	    fe.printStackTrace();
+		        	    audiobyte = null;
 
 	        		}
 	        		catch(IOException ioe) 
 	        		{
 			            ioe.printStackTrace();
+			            audiobyte = null;
 	        		}
 	        		if(audiobyte == null)
 	        		{
@@ -64,6 +66,7 @@ class PCMAudioTrack implements Runnable{
 	        	    at.write(audiobyte, 0, audiobyte.length);
 	                // Clips never overlap because write() returns only after all bytes are queued.
 	                at.stop();
+	                at.release();
 					
 	            }
 	        } catch (InterruptedException ex) { return; }
