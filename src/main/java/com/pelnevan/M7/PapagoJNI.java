@@ -1242,6 +1242,8 @@ public class PapagoJNI {
 				Silent_mp.setDataSource(SilentWav);
 				Silent_mp.prepareAsync();
 			} catch (Exception e) {
+				Silent_mp.release();
+				Silent_mp = null;
 			}
 		}
 	}
@@ -1318,6 +1320,9 @@ public class PapagoJNI {
 			VoicePlayStatus(true, Sessionid);
 			Log.d("Papago", "PlaySoundSync getAudioSessionId = " + Sessionid);
 		} catch (Exception e) {
+			Log.e(StrLogTag, "PlaySoundSync failed: " + soundFile, e);
+			s_mp.release();
+			s_mp = null;
 		}
 	}
 
@@ -1351,8 +1356,13 @@ public class PapagoJNI {
 		}
 	}
 
-	static void PlaySysBeep() {
-		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+	private static ToneGenerator s_toneGenerator;
+
+	static synchronized void PlaySysBeep() {
+		if (s_toneGenerator == null) {
+			s_toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		}
+		final ToneGenerator tg = s_toneGenerator;
 		tg.startTone(ToneGenerator.TONE_PROP_BEEP);
 	}
 	
@@ -1392,6 +1402,9 @@ public class PapagoJNI {
 			VoicePlayStatus(true, Sessionid);
 			Log.d("Papago", "PlaySound getAudioSessionId = " + Sessionid);
 		} catch (Exception e) {
+			Log.e(StrLogTag, "PlaySound failed: " + soundFile, e);
+			s_mp.release();
+			s_mp = null;
 		}
 	}
 
