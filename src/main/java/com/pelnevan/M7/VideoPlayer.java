@@ -42,10 +42,10 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
     private TextView mShowIndex = null;
     
     private int mTotal;
-    public  boolean inPlay = false;
+    public  volatile boolean inPlay = false;
     private boolean inVideo = false;
     private int phasePlay = 0;
-    private int durPlayPhase = -1;
+    private volatile int durPlayPhase = -1;
     private boolean isValidDateTimeFmt = false;
     private long  mFileStartTime;
 
@@ -282,10 +282,12 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
         }
         
         if (inPlay) {
-            if (durPlayPhase == 0) {
-                timerHandler4Playback.post(doUpdatePlay);
+            synchronized(sync_seed) {
+                if (durPlayPhase == 0) {
+                    timerHandler4Playback.post(doUpdatePlay);
+                }
+                if (durPlayPhase > 0) durPlayPhase--;
             }
-            if (durPlayPhase > 0) durPlayPhase--;
         }
     }
 
@@ -400,18 +402,22 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 				} catch (IOException e) {
 					makeToast("!!! IOException rised at mPlayer.prepare()");
 					e.printStackTrace();
+					bError = true; nCountDownToExitPlay = 30; // recover in 3 seconds if fail
+					durPlayPhase = 0; // the play timer counts those 3 seconds down
 					mBtnPREV.setVisibility(mNowIdx == 0 ? View.GONE : View.VISIBLE);
 					mBtnNEXT.setVisibility(mNowIdx == (mTotal-1) ? View.GONE : View.VISIBLE);
 					mBtnSTOP.setVisibility(View.VISIBLE);
-					mBtnPAUSE.setVisibility(View.VISIBLE);
+					mBtnPAUSE.setVisibility(View.GONE);
 					
 				} catch (IllegalStateException e) {
 					makeToast("!!! IllegalStateException rised at mPlayer.prepare()");
 					e.printStackTrace();
+					bError = true; nCountDownToExitPlay = 30; // recover in 3 seconds if fail
+					durPlayPhase = 0; // the play timer counts those 3 seconds down
 					mBtnPREV.setVisibility(mNowIdx == 0 ? View.GONE : View.VISIBLE);
 					mBtnNEXT.setVisibility(mNowIdx == (mTotal-1) ? View.GONE : View.VISIBLE);
 					mBtnSTOP.setVisibility(View.VISIBLE);
-					mBtnPAUSE.setVisibility(View.VISIBLE);
+					mBtnPAUSE.setVisibility(View.GONE);
 					
 				}
 	    		break;
@@ -504,7 +510,7 @@ public class VideoPlayer implements MediaPlayer.OnVideoSizeChangedListener, Medi
 		mVideoWidth = width;
 		mVideoHeight = height;
 		
-		if (phasePlay < 2) durPlayPhase = 1;
+		synchronized(sync_seed) { if (phasePlay < 2) durPlayPhase = 1; }
 	}
     
 	@Override
