@@ -23,10 +23,11 @@ public class CommandItemAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Unlike addItem and setTrained, this does not call notifyDataSetChanged.
+	 * Like addItem and setTrained, this calls notifyDataSetChanged.
 	 */
 	public void clear() {
 		mItems.clear();
+		notifyDataSetChanged();
 	}
 
 	/**
