@@ -36,7 +36,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback {
     private static int mSampleRate = 16000;
     
     private boolean mIsPostAtEnd = true;
-    private boolean mIsPlaying = false;
+    private volatile boolean mIsPlaying = false;
     
 	public PlayStreamAudio(Context context, Handler handler)
 	{
