@@ -19,7 +19,7 @@ public class Recognizer {
 	private static final int ACTION_8K_VSR = 1;
 	private static final int ACTION_16K_VSR = 2;
 	private static final int FRAME_TIME = 80;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private boolean mDumpWave = false;
 	private int mRecognizer = 0;
 	private Papago mSDK;
