@@ -168,8 +168,8 @@ public class VSRProSDKSample extends Activity {
 
 			// Central commands use a stored voice-tag model when one exists
 			if (centralSub != null) {
-				// The catch is outside the loop, so a read error stops the loop and leaves that
-				// entry and all later central entries null in mCommandSet.
+				// A model file that cannot be read is logged, and that command is added as text
+				// with no trained voice tag.
 				try {
 					mCommandSet[CATEGORY_CENTRAL] = new CommandItem[centralSub.size()];
 					for (int i = 0; i < centralSub.size(); i++) {
@@ -182,19 +182,27 @@ public class VSRProSDKSample extends Activity {
 						// Opening the file only tests whether it exists. A missing file means the
 						// command is added as text with no trained voice tag.
 						try {
-							new DataInputStream(mActivity.openFileInput(diskPath));
+							new DataInputStream(mActivity.openFileInput(diskPath)).close();
 							isModelExist = true;
 						} catch (FileNotFoundException ex) {
 						}
 						if (isModelExist) {
 							DataInputStream input = new DataInputStream(mActivity.openFileInput(diskPath));
-							int count = input.readInt();
-							int[] model = new int[count];
-							for (int j = 0; j < count; j++) {
-								model[j] = input.readInt();
+							try {
+								int count = input.readInt();
+								int[] model = new int[count];
+								for (int j = 0; j < count; j++) {
+									model[j] = input.readInt();
+								}
+								Vsr.AddSDCommand(VSR, centralSub.get(i), model, count, cmdID, 8);
+							} catch (IOException ex) {
+								Debug.e(LOG_TAG, "Fail to read model file !");
+								isModelExist = false;
+							} finally {
+								input.close();
 							}
-							Vsr.AddSDCommand(VSR, centralSub.get(i), model, count, cmdID, 8);
-						} else {
+						}
+						if (!isModelExist) {
 							Vsr.AddCommandEx(VSR, centralSub.get(i), true, cmdID, 8);
 						}
 						CommandItem item = new CommandItem(centralSub.get(i), cmdID);
