@@ -41,6 +41,8 @@ public class VoiceTag
 	private Context mContext = null;
 	private int mCommandType = 2;
 	private int mCommandID = Integer.MAX_VALUE;
+	private int mTrainType = 2;
+	private int mTrainID = Integer.MAX_VALUE;
 	
 	/**
 	 * Constructs a VoiceTag object which is used to build or delete voice tag.
@@ -70,6 +72,8 @@ public class VoiceTag
 		mCommandType = nFlag;
 		mCommandID = id;
 		mWavFile = wavPath;
+		mTrainType = nFlag;
+		mTrainID = id;
 		
 		// start the thread operating voice tag
 		mTrainThread = new Thread(mTrainRunnable);
@@ -160,9 +164,9 @@ public class VoiceTag
 				
 				// initiate sync trainer, create a empty voice tag with specified ID number
 				Debug.d(LOG_TAG, "Build voice tag step1");
-				// The tag is created under mCommandID before any audio is read. A nonzero result
+				// The tag is created under mTrainID before any audio is read. A nonzero result
 				// ends the build with stage 5.
-				int initRes = Vsr.InitSyncTrainerEx(mRecognizer, mCommand, mCommandID, 8);
+				int initRes = Vsr.InitSyncTrainerEx(mRecognizer, mCommand, mTrainID, 8);
 				Debug.d(LOG_TAG, "Build voice tag step2");
 				if (0 != initRes)
 				{
@@ -273,17 +277,23 @@ public class VoiceTag
 					
 					// copy data from the temporary wave file and then create a voice tag wave file
 					id = mContext.openFileInput(TEMP_FILE);
-					
-					// skip non voice data
-					id.skip(start[0] * 16 / 8 + 44);
+					try
+					{
+						// skip non voice data
+						id.skip(start[0] * 16 / 8 + 44);
 
-					// copy data to the byte array
-					id.read(byteBuffer, 0, length[0] * 16 / 8);
+						// copy data to the byte array
+						id.read(byteBuffer, 0, length[0] * 16 / 8);
+					}
+					finally
+					{
+						id.close();
+					}
 					Debug.d(LOG_TAG, "Build voice tag step10");
 
 					// create the voice tag wave file
 					String fileName = "";
-					fileName = getFileName(mCommandID, mCommandType);
+					fileName = getFileName(mTrainID, mTrainType);
 
 					WaveFile vTagWaveFmt = new WaveFile(mContext, fileName+".wav");
 					vTagWaveFmt.setFormat(16, 1, SAMPLE_RATE);
@@ -300,10 +310,10 @@ public class VoiceTag
 					
 					// The first call passes a null signature to learn its length. The second call
 					// fills an array of that size.
-					Vsr.GetSDCommandByID(mRecognizer, mCommandID, null, null, null, signatureLen, 8);
+					Vsr.GetSDCommandByID(mRecognizer, mTrainID, null, null, null, signatureLen, 8);
 					
 					int[] signature = new int[signatureLen[0]];
-					Vsr.GetSDCommandByID(mRecognizer, mCommandID, null, null, signature, signatureLen, 8);
+					Vsr.GetSDCommandByID(mRecognizer, mTrainID, null, null, signature, signatureLen, 8);
 					Debug.d(LOG_TAG, "Build voice tag step12");
 
 					// write the signature to a signature file of the voice tag
@@ -377,7 +387,7 @@ public class VoiceTag
 	 */
 	public String getFileName(int nID, int nFlag)
 	{
-		// Also overwrites the ID and type fields that the training thread reads.
+		// Also overwrites the ID and type fields.
 		mCommandID = nID;
 		mCommandType = nFlag;
 		String retStr = null;
