@@ -294,13 +294,17 @@ public class CGIRequestService extends IntentService {
                     File xmlfile = new File(szPath, szFileName);
 
                     BufferedWriter bw = new BufferedWriter(new FileWriter(xmlfile));
-                    bw.write(res);
-                    bw.flush();
-                    bw.close();
+                    try {
+                        bw.write(res);
+                        bw.flush();
+                    } finally {
+                        bw.close();
+                    }
                 } else
                     throw new IOException("Unable to create directory " + szPath);
             } catch (IOException e) {
                 Log.w("CGIRequestService", e.getMessage(), e);
+                return false;
             }
             bres = true;
         }
@@ -341,9 +345,11 @@ public class CGIRequestService extends IntentService {
             URL url = new URL(szCGIURL);
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            try {
             con.setRequestMethod("GET");
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = con.getInputStream();
+                    try {
 
                     ByteArrayOutputStream fileOutStream = new ByteArrayOutputStream();
 
@@ -356,9 +362,19 @@ public class CGIRequestService extends IntentService {
                     }
 
                     return cgi_Success(cammand, fileOutStream);
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            Log.w("HTTP3:", e);
+                        }
+                    }
 
             }
             con.disconnect();
+            } finally {
+                con.disconnect();
+            }
         } catch (IOException exc) {
             Log.w("HTTP3:", exc);
         } catch (Exception exc) {
@@ -389,7 +405,7 @@ public class CGIRequestService extends IntentService {
             conn.setRequestMethod("GET");
             // 設定連線狀態
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             // 開始連線
             conn.connect();
             // 得到回應
