@@ -129,6 +129,9 @@ public class ReadXMLi168 {
         i168Result res = null;
         int index = temp.indexOf("<tbody");
         int end = temp.indexOf("</tbody");
+        if (index < 0 || end < index) {
+            return res;
+        }
         // Only the first tbody is kept. end points at the "<" of "</tbody", and adding 8 covers
         // all of "</tbody>". The slice must be well-formed XML for XPath to parse it.
         temp = temp.substring(index, end+8);
