@@ -17,10 +17,10 @@ import java.net.URLConnection;
  */
 public class fwsyncFiledown {
 	private static final String Tag = "---fwsyncFiledown";
-	public static boolean mFW_DL_Stop = false;
+	public static volatile boolean mFW_DL_Stop = false;
 	
-	public static int m_nDownloadCount = 0;
-	public static int m_nDownloadSize = 0;
+	public static volatile int m_nDownloadCount = 0;
+	public static volatile int m_nDownloadSize = 0;
 
 	/**
 	 * Call before starting a download; otherwise a stop request left set would end the next
@@ -43,7 +43,7 @@ public class fwsyncFiledown {
 	public int cgi_download(int retVal, String szCGIURL, String szDestFile)
 	{
 		InputStream fileInStream = null;
-		ByteArrayOutputStream fileOutStream = null;
+		OutputStream fileOutStream = null;
 		try {
 			URL url = new URL(szCGIURL);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -51,7 +51,7 @@ public class fwsyncFiledown {
 			con.setConnectTimeout(3000);
 			con.setRequestMethod("GET");
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			con.connect();
 			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
@@ -59,7 +59,7 @@ public class fwsyncFiledown {
 				byte[] buf = new byte[1024];
 
 				fileInStream = con.getInputStream();
-				fileOutStream = new ByteArrayOutputStream();
+				fileOutStream = new FileOutputStream(szDestFile);
 
 				while ((len = fileInStream.read(buf)) > 0) {
 					fileOutStream.write(buf, 0, len);
@@ -97,6 +97,8 @@ public class fwsyncFiledown {
 
     	long total = 0;
     	long sum = 0;
+    	InputStream input = null;
+    	OutputStream output = null;
     	
         String szDestFile_tmp = szDestFile + ".dl";
         File f=new File(szDestFile_tmp);
@@ -112,10 +114,10 @@ public class fwsyncFiledown {
             Log.d(Tag, "Lenght of file: " + lenghtOfFile);
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             // Output stream to write file
-            OutputStream output = new FileOutputStream(szDestFile_tmp);
+            output = new FileOutputStream(szDestFile_tmp);
 
             byte    data[] = new byte[1024*64];
 
@@ -165,6 +167,21 @@ public class fwsyncFiledown {
             
         } catch (Exception e) {
             Log.d(Tag, "failed to download: " + szCGIURL);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
         
         boolean bSuccess = true;
