@@ -72,6 +72,7 @@ public class fwsyncJSONParser {
             }
         } catch (JSONException e) {
             Log.e("JSON Parser", "getJSONFromUrl Error parsing data " + e.toString());
+            jObj = null;
         }
 
         return jObj;
