@@ -49,12 +49,18 @@ public class AnyFileUtils {
             }
         } else {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            int length;
-            while ((length = in.read(_internalBuffer)) > 0)
-                out.write(_internalBuffer, 0, length);
-            in.close();
-            out.close();
+            try {
+                OutputStream out = new FileOutputStream(dst);
+                try {
+                    int length;
+                    while ((length = in.read(_internalBuffer)) > 0)
+                        out.write(_internalBuffer, 0, length);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         }
     }
     //Step-1 : sdcard/Android/data/package/file
@@ -132,7 +138,6 @@ public class AnyFileUtils {
             cmd.redirectErrorStream(true);
 
             Process process = cmd.start();
-            process.waitFor();
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
             int count;
@@ -140,6 +145,7 @@ public class AnyFileUtils {
                 result = result + new String(re, 0, count);
             }
             in.close();
+            process.waitFor();
             String[] Results_lines=result.split("\n");
             return Results_lines;
         }catch (Exception ex){
