@@ -51,9 +51,12 @@ public class ErrorLogger {
             String logMessage = timestamp + ": " + errorMessage;
 
             BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true));
-            writer.write(logMessage);
-            writer.newLine();
-            writer.close();
+            try {
+                writer.write(logMessage);
+                writer.newLine();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
