@@ -38,8 +38,8 @@ public class VersionData {
     }
 
     public String getApk_date_no() {
-        // An empty value is reported as "0".
-        if (apk_date_no.equals(""))return "0";
+        // A missing or empty value is reported as "0".
+        if (apk_date_no == null || apk_date_no.equals(""))return "0";
         return apk_date_no;
     }
 
