@@ -16,7 +16,7 @@ public class CNPRecog
     private int return_value;
     private static final String TAG = "CNPRecog";
 	//Variables
-	private boolean mbStop = false;
+	private volatile boolean mbStop = false;
 	private boolean mbDumpWave = false;
 	private int mCNPTimeout = 8000;
 	private int mSampleRate = 16000;
@@ -108,7 +108,9 @@ public class CNPRecog
 		
 		if (mACNPHandler[0] !=0)
 		{
-			return mCNP.CVOCRelease(mACNPHandler[0]);
+			final int nRet = mCNP.CVOCRelease(mACNPHandler[0]);
+			mACNPHandler[0] = 0;
+			return nRet;
 	    }
 	    else
 	    {
@@ -203,6 +205,9 @@ public class CNPRecog
 		    			mThread = null;
 					} catch (NullPointerException e) {
 						Log.e(TAG,e.toString());
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return;
 					}catch (Exception e){
                         
                     }
