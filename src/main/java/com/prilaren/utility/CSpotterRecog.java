@@ -37,7 +37,7 @@ public class CSpotterRecog {
 	
 	private static final String TAG = "CSpotterRecog";
 	
-	private boolean mbStop = false;
+	private volatile boolean mbStop = false;
 	private boolean mbDumpWave = false;
 	private int mSkipRecodingHeaderInMS = 0;
 	private int mSkipRecodingHeaderSize = 0;
@@ -176,6 +176,9 @@ public class CSpotterRecog {
 			}
 		} catch (java.lang.NullPointerException ex) {
 			Debug.e(TAG, ex.toString());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		} catch (Exception e) {
 		}
 		
@@ -308,8 +311,8 @@ public class CSpotterRecog {
 					// session can report several results.
 					if(res == 0){						
 						Debug.d(TAG, "MSG_RECOGNITION_OK");	       	    	
-	       	        	GetRecogResult();
-	       	        	mHandler.sendMessage(mHandler.obtainMessage( 1, 0, 0));
+	       	        	if (GetRecogResult() > 0)
+	       	        		mHandler.sendMessage(mHandler.obtainMessage( 1, 0, 0));
 	       	        	
 	       	    	}
 					if(mbStop == true){
