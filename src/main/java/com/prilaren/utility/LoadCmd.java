@@ -20,7 +20,11 @@ public class LoadCmd extends ArrayList<String> {
 		this();
 		FileInputStream fs = new FileInputStream(filename);
 		// "Unicode" is a Java alias for UTF-16, where a byte-order mark decides the byte order.
-		load(new InputStreamReader(fs,"Unicode"));
+		try {
+			load(new InputStreamReader(fs,"Unicode"));
+		} finally {
+			fs.close();
+		}
 	}
 	
 	public void load(InputStreamReader reader) throws IOException {
