@@ -21,7 +21,7 @@ public class Recognizer
 {
 	private final static String LOG_TAG = "Recognizer";
 	private Context mSDK;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private boolean mDumpWave = false;
 	private final static int FRAME_TIME = 80;
 
