@@ -39,6 +39,7 @@ public class ServiceIni extends LinkedHashMap<Integer, ServiceIni.EinData> {
 	protected void parse(Reader r) throws IOException{
 		
 		LineNumberReader lnr = new LineNumberReader(r);
+		try {
 		
 		String line1 = lnr.readLine();
 		// A missing or non-numeric first line throws NumberFormatException.
@@ -78,8 +79,10 @@ public class ServiceIni extends LinkedHashMap<Integer, ServiceIni.EinData> {
 			}
 		}
 
-		// The reader is closed only when parsing succeeds.
-		r.close();
+		} finally {
+			// The reader is closed whether or not parsing succeeds.
+			r.close();
+		}
 	}
 	/**
 	 * Always throws, so the caller never continues past a bad line.
