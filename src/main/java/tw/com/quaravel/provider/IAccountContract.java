@@ -365,6 +365,7 @@ public final class IAccountContract {
                         else
                             mSelectEnviornment = emSelectEnvironment.Production;
                     }
+                    query.close();
                 }
             }
 
@@ -378,7 +379,7 @@ public final class IAccountContract {
     public static  String GetIniFileKeyValue(String fileName , String key_value){
         String strRetuen = "";
         Properties prop = new Properties();
-        FileInputStream fis;
+        FileInputStream fis = null;
 
         try {
             fis = new FileInputStream(fileName);
@@ -388,6 +389,14 @@ public final class IAccountContract {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return strRetuen;
