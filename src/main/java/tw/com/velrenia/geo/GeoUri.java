@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,11 +79,11 @@ public class GeoUri {
             // Formatting to 6 decimals and removing the dot gives microdegrees: "25.0339639"
             // becomes "25.033964", then 25033964. The first number is stored as y, the second as
             // x.
-            newInstance.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(regexMatcher.group(1)))).replaceAll(""));
-            newInstance.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(regexMatcher.group(2)))).replaceAll(""));
+            newInstance.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(regexMatcher.group(1)))).replaceAll(""));
+            newInstance.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(regexMatcher.group(2)))).replaceAll(""));
             // Elevation is scaled the same way, "12" giving 12000000; 0 when absent. Values of
             // 2148 or more exceed int and Integer.valueOf throws NumberFormatException.
-            newInstance.profilePoiGpsDataData.gpsDataData.elevation = (regexMatcher.group(4) == null) ? 0 : Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(regexMatcher.group(4)))).replaceAll(""));
+            newInstance.profilePoiGpsDataData.gpsDataData.elevation = (regexMatcher.group(4) == null) ? 0 : Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(regexMatcher.group(4)))).replaceAll(""));
             newInstance.extractParams(regexMatcher.group(5));
         }else {
             if (googleMapsPattern == null) {
@@ -93,11 +94,11 @@ public class GeoUri {
             if (regexMatcher.matches()) {
                 // matches googleMapsPattern
                 newInstance.profilePoiGpsDataData = new ProfilePoiGpsDataData();
-                newInstance.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(regexMatcher.group(1)))).replaceAll(""));
-                newInstance.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(regexMatcher.group(2)))).replaceAll(""));
+                newInstance.profilePoiGpsDataData.gpsDataData.y = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(regexMatcher.group(1)))).replaceAll(""));
+                newInstance.profilePoiGpsDataData.gpsDataData.x = Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(regexMatcher.group(2)))).replaceAll(""));
                 // Group 3 is the optional ",elev" wrapper, so group 4 is set exactly when group 3
                 // is.
-                newInstance.profilePoiGpsDataData.gpsDataData.elevation = (regexMatcher.group(3) == null) ? 0 : Integer.valueOf(dotRemoverPattern.matcher(String.format("%.6f", Double.valueOf(regexMatcher.group(4)))).replaceAll(""));
+                newInstance.profilePoiGpsDataData.gpsDataData.elevation = (regexMatcher.group(3) == null) ? 0 : Integer.valueOf(dotRemoverPattern.matcher(String.format(Locale.US, "%.6f", Double.valueOf(regexMatcher.group(4)))).replaceAll(""));
 
                 if (regexMatcher.group(5) == null) {
                     // without the "q=" prefix, the 6-th group is parsed as key=value parameters
@@ -179,11 +180,11 @@ public class GeoUri {
      * "25.033964,121.564472".
      */
     public static String toCoordinateString(double y, double x) {
-        return String.format("%.06f", Double.valueOf((y / 1000000.0))) + "," + String.format("%.06f", Double.valueOf((x / 1000000.0)));
+        return String.format(Locale.US, "%.06f", Double.valueOf((y / 1000000.0))) + "," + String.format(Locale.US, "%.06f", Double.valueOf((x / 1000000.0)));
     }
 
     public static StringBuilder toCoordinateStringBuilder(double y, double x) {
-        return new StringBuilder().append(String.format("%.06f", Double.valueOf((y / 1000000.0)))).append(",").append(String.format("%.06f", Double.valueOf((x / 1000000.0))));
+        return new StringBuilder().append(String.format(Locale.US, "%.06f", Double.valueOf((y / 1000000.0)))).append(",").append(String.format(Locale.US, "%.06f", Double.valueOf((x / 1000000.0))));
     }
 
     /**
@@ -258,6 +259,8 @@ public class GeoUri {
                 // Removes the '&' before the first rfc parameter, giving "geo:lat,lon;name=...".
                 if (builder_rfc8570.length() > coordinateEndOffset) {
                     builder_rfc8570.deleteCharAt(coordinateEndOffset);
+                }
+                if (builder_googleMaps.length() > coordinateEndOffset + 2) {
                     builder_googleMaps.deleteCharAt(coordinateEndOffset + 2);
                 }
 
@@ -275,7 +278,7 @@ public class GeoUri {
         // Returns the google maps form; toStringRfc8570 returns the other form.
         this.prepareUri();
 
-        return stringUriGoogleMaps.toString();
+        return (stringUriGoogleMaps == null) ? "" : stringUriGoogleMaps;
     }
 
     /**
@@ -284,7 +287,7 @@ public class GeoUri {
     public String toStringRfc8570() {
         this.prepareUri();
 
-        return stringUriRfc8570.toString();
+        return (stringUriRfc8570 == null) ? "" : stringUriRfc8570;
     }
 
     /**
@@ -302,7 +305,7 @@ public class GeoUri {
     public String getHyperLinkGoogleMaps() {
         this.prepareUri();
 
-        return "<a href=\"" + stringUriGoogleMaps.toString() + "\">" + title + "</a>";
+        return "<a href=\"" + ((stringUriGoogleMaps == null) ? "" : stringUriGoogleMaps) + "\">" + title + "</a>";
     }
 
     /**
@@ -311,6 +314,6 @@ public class GeoUri {
     public String getHyperLinkRfc8570() {
         this.prepareUri();
 
-        return "<a href=\"" + stringUriRfc8570.toString() + "\">" + title + "</a>";
+        return "<a href=\"" + ((stringUriRfc8570 == null) ? "" : stringUriRfc8570) + "\">" + title + "</a>";
     }
 }

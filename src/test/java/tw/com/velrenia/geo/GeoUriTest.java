@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoUriTest {
@@ -33,6 +34,26 @@ public class GeoUriTest {
 		assertEquals("geo:25.033964,121.564472;name=Tower+101", made.toStringRfc8570());
 		assertEquals("Tower 101", made.getTitle());
 		assertThrows(IllegalArgumentException.class, () -> GeoUri.parse(Uri.parse("geo:-25.0,121.5")));
+	}
+
+	/** A device whose locale writes decimal commas, and a place that has only a photo. */
+	@Test
+	public void commaLocaleAndAPhotoOnlyPlace() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(25033964, GeoUri.parse(Uri.parse("geo:25.0339639,121.5644722;name=X")).getProfilePoiGpsDataData().gpsDataData.y);
+			assertEquals("25.033964,121.564472", GeoUri.toCoordinateString(25033964, 121564472));
+		} finally {
+			Locale.setDefault(before);
+		}
+		ProfilePoiGpsDataData poi = new ProfilePoiGpsDataData();
+		poi.gpsDataData.y = 25033964;
+		poi.gpsDataData.x = 121564472;
+		poi.photoUrl = "http://photos.example/1.jpg";
+		GeoUri made = GeoUri.parse(poi);
+		assertEquals("geo:25.033964,121.564472?q=", made.toString());
+		assertEquals("geo:25.033964,121.564472;photoUrl=http%3A%2F%2Fphotos.example%2F1.jpg", made.toStringRfc8570());
 	}
 
 	@Test
