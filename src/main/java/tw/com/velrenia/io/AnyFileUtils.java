@@ -54,16 +54,20 @@ public class AnyFileUtils {
         }
         if (!src.isDirectory()) {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(des);
+            try {
+                OutputStream out = new FileOutputStream(des);
+                try {
+                    int nLen;
 
-            int nLen;
-
-            while ((nLen = in.read(_internalBuffer)) > 0) {
-                out.write(_internalBuffer, 0, nLen);
+                    while ((nLen = in.read(_internalBuffer)) > 0) {
+                        out.write(_internalBuffer, 0, nLen);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
-            out.close();
         } else {
             if (!des.exists()) {
                 // Only the last path level is created, so the parent of des must already exist.
@@ -209,7 +213,6 @@ public class AnyFileUtils {
             m_pm = m_pb.command("mount")
                     .redirectErrorStream(true)
                     .start();
-            m_pm.waitFor();
             InputStream m_in = m_pm.getInputStream();
             String m_res = "";
             byte[] buf = new byte[1024];
@@ -218,6 +221,7 @@ public class AnyFileUtils {
                 m_res += new String(buf, 0, nLen);
             }
             m_in.close();
+            m_pm.waitFor();
             String[] m_array = m_res.split("\n");
             return m_array;
         } catch (Exception e) {
