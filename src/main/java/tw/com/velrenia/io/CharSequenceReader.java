@@ -26,6 +26,9 @@ public class CharSequenceReader extends Reader {
 
 	@Override
 	public int read() throws IOException {
+		if (pos < 0) {
+			throw new IOException("Stream closed");
+		}
 		if (pos >= charSequence.length()) {
 			return -1;
 		}
