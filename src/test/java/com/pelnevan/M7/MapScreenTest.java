@@ -92,6 +92,18 @@ public class MapScreenTest {
 		assertEquals(0xF77D, rgb565(holder.shown.getPixel(400, 240)));
 		for (SurfaceHolder.Callback cb : cbs)
 			cb.surfaceDestroyed(holder);
+
+		// The window shows again on the same view (back from another screen): the map is drawn again.
+		holder.shown = null;
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+		}
+		for (int i = 0; i < 100 && holder.shown == null; i++)
+			Thread.sleep(30);
+		assertTrue(holder.shown != null);
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceDestroyed(holder);
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		surfaceholder.addCallback(this);
 		setFocusableInTouchMode(true);
 		// One render thread per view. A Thread can be started only once, and surfaceDestroyed sets
-		// this to null, so a later surfaceCreated does not restart drawing.
+		// this to null, so a later surfaceCreated creates a new one.
 		updateMapThread = new UpdateMapThread(surfaceholder, context);
 
 	}
@@ -87,6 +87,9 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
+		if (updateMapThread == null) {
+			updateMapThread = new UpdateMapThread(surfaceholder, m_Cx);
+		}
 		if (updateMapThread != null) {
 			updateMapThread.setSurfaceSize(getWidth(), getHeight());
 			// bRunning must be true before start(), or run() would exit at once.
@@ -97,7 +100,6 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		holder.removeCallback(this);
 		boolean retry = true;
 		if (updateMapThread != null) {
 			updateMapThread.pause();
@@ -338,10 +340,13 @@ public class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             if (!buf.hasRemaining()) {
                 return -1;
             }
-            return buf.get();
+            return buf.get() & 0xFF;
         }
         
         public synchronized int read(byte[] bytes, int off, int len) throws IOException {
+            if (len > 0 && !buf.hasRemaining()) {
+                return -1;
+            }
             // Read only what's left
             len = Math.min(len, buf.remaining());
             buf.get(bytes, off, len);
