@@ -20,6 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -32,7 +34,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
@@ -47,6 +51,7 @@ public class AnyRestClient {
 
     private static X509TrustManager _bypassTrustManager;
     private static HostnameVerifier _bypassHostnameVerifier;
+    private static SSLSocketFactory _sslSocketFactory;
 
     private static Yaml _yaml;
 
@@ -58,40 +63,69 @@ public class AnyRestClient {
     public static final int BODY_MESSAGE_MAX_LEN = 1024;
 
     public AnyRestClient(Context context) throws NoSuchAlgorithmException, KeyManagementException {
-        // Create a trust manager that does not validate certificate chains.
+        // Create a trust manager that validates certificate chains with the platform defaults.
+        final X509TrustManager defaultTrustManager = _defaultTrustManager();
         _bypassTrustManager = new X509TrustManager() {
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return null;
+                return defaultTrustManager.getAcceptedIssuers();
             }
 
-            public void checkClientTrusted(X509Certificate[] certs, String authType) {
+            public void checkClientTrusted(X509Certificate[] certs, String authType)
+                    throws CertificateException {
+                defaultTrustManager.checkClientTrusted(certs, authType);
             }
 
             public void checkServerTrusted(X509Certificate[] certs, String authType)
                     throws CertificateException {
+                defaultTrustManager.checkServerTrusted(certs, authType);
             }
         };
 
-        // Install the all-trusting trust manager
+        // Install the validating trust manager
         SSLContext sc = SSLContext.getInstance("TLS");
 
         sc.init(null, new TrustManager[] {
             _bypassTrustManager
         }, null);
 
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        _sslSocketFactory = sc.getSocketFactory();
 
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         _bypassHostnameVerifier = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
         };
 
-        _yaml = new Yaml();
+        _yaml = new Yaml(new Constructor() {
+            @Override
+            protected Class<?> getClassForName(String name) throws ClassNotFoundException {
+                // A server's YAML tags may only build the app's own data classes.
+                if (!name.startsWith("tw.com.velrenia.data.")) {
+                    throw new ClassNotFoundException("YAML tag not allowed: " + name);
+                }
+                return super.getClassForName(name);
+            }
+        });
 
         _headers = new HashMap<String, String>();
         TimeOutSec = -1;
         mContext = context;
+    }
+
+    private static X509TrustManager _defaultTrustManager() throws NoSuchAlgorithmException, KeyManagementException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        }
+        throw new KeyManagementException("No X509TrustManager available");
     }
 
     public void initialize(String serverUrl, int Timeout) throws MalformedURLException {
@@ -135,6 +169,7 @@ public class AnyRestClient {
             clientConn.addRequestProperty(kv.getKey(), kv.getValue());
         }
 
+        clientConn.setSSLSocketFactory(_sslSocketFactory);
         clientConn.setHostnameVerifier(_bypassHostnameVerifier);
         clientConn.setInstanceFollowRedirects(false);
 
@@ -143,7 +178,7 @@ public class AnyRestClient {
     private void _writeRequestBody(Object source) throws IOException {
         if (source instanceof String) {
             DataOutputStream writer = new DataOutputStream(clientConn.getOutputStream());
-            writer.writeBytes((String) source);
+            writer.write(((String) source).getBytes("UTF-8"));
             writer.flush();
         } else {
             byte[] bs = _yaml.dump(source).getBytes();
@@ -171,35 +206,44 @@ public class AnyRestClient {
         
         FileInputStream fis = new FileInputStream(new File(srcPath));
         
-        DataOutputStream outputStream = new DataOutputStream(clientConn.getOutputStream());
+        DataOutputStream outputStream = null;
+        try {
+            outputStream = new DataOutputStream(clientConn.getOutputStream());
 
-        outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-        
-        filename = srcPath.substring(srcPath.lastIndexOf(System.getProperty("file.separator")) + 1, srcPath.length());
-        outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + filename + "\"" + lineEnd);
-        outputStream.writeBytes(lineEnd);
-        
-        
-        int iMaxAvailable = Math.min(fis.available(), FileSizeLimit);
+            outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+            
+            filename = srcPath.substring(srcPath.lastIndexOf(System.getProperty("file.separator")) + 1, srcPath.length());
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + filename + "\"" + lineEnd);
+            outputStream.writeBytes(lineEnd);
+            
+            
+            int iMaxAvailable = Math.min(fis.available(), FileSizeLimit);
 
-        byte[] bSendData = new byte[iMaxAvailable];
+            byte[] bSendData = new byte[iMaxAvailable];
 
-        int iRead = fis.read(bSendData, 0, iMaxAvailable);
-        while (iRead > 0) {
+            int iRead = fis.read(bSendData, 0, iMaxAvailable);
+            while (iRead > 0) {
 
-            outputStream.write(bSendData, 0, iMaxAvailable);
+                outputStream.write(bSendData, 0, iRead);
 
-            iMaxAvailable = Math.min(fis.available(), FileSizeLimit);
+                iMaxAvailable = Math.min(fis.available(), FileSizeLimit);
 
-            iRead = fis.read(bSendData, 0, iMaxAvailable);
+                iRead = fis.read(bSendData, 0, iMaxAvailable);
+            }
+            outputStream.writeBytes(lineEnd);
+            outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+
+            Log.e("Debug", "File is written");
+            outputStream.flush();
+        } finally {
+            try {
+                fis.close();
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            }
         }
-        outputStream.writeBytes(lineEnd);
-        outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
-        Log.e("Debug", "File is written");
-        fis.close();
-        outputStream.flush();
-        outputStream.close();
     }
     
     public void get(String url) throws IOException {
@@ -294,7 +338,11 @@ public class AnyRestClient {
             } catch (IOException e) {
                 HelperUtil.LogD(_LOG_TAG, "getBody()- e = " + e);
 
-                reader = new InputStreamReader(clientConn.getErrorStream());
+                InputStream errStream = clientConn.getErrorStream();
+                if (errStream == null) {
+                    throw e;
+                }
+                reader = new InputStreamReader(errStream);
             }
 
             StringBuffer sb = new StringBuffer();
@@ -326,22 +374,37 @@ public class AnyRestClient {
             connection.setRequestProperty("User-Agent", strUserAgent);            
         }
         connection.setRequestProperty("Cookie", session);
-        InputStream input = connection.getInputStream();
-        
-        ByteArrayOutputStream bos=new ByteArrayOutputStream(); 
-        byte [] buffer=new byte[1024]; 
-        int c=-1; 
-        while((c=input.read(buffer))!=-1){ //將InputStream中資料寫入ByteArrayOutputStream 
-            bos.write(buffer,0,c); 
-        } 
+        InputStream input = null;
+        FileOutputStream fos = null;
+        try {
+            input = connection.getInputStream();
+            
+            ByteArrayOutputStream bos=new ByteArrayOutputStream(); 
+            byte [] buffer=new byte[1024]; 
+            int c=-1; 
+            while((c=input.read(buffer))!=-1){ //將InputStream中資料寫入ByteArrayOutputStream 
+                bos.write(buffer,0,c); 
+            } 
  
-        FileOutputStream fos=new FileOutputStream(strPath); 
-        fos.write(bos.toByteArray()); 
+            fos=new FileOutputStream(strPath); 
+            fos.write(bos.toByteArray()); 
  
-        input.close(); 
-        bos.close(); 
-        fos.close(); 
-        connection.disconnect();
+            bos.close(); 
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            }
+        }
     }
 
     public InputStream getInputStream() throws IOException {

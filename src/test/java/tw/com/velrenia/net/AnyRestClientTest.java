@@ -38,6 +38,9 @@ public class AnyRestClientTest {
 		assertTrue(got[1], got[1].startsWith("Android Login com.ixretix.GoPad ") && got[1].contains(" PAPAGO! r"));
 		assertEquals("yes application/json; charset=utf-8 {\"a\":\"\u00e9\"}", got[2] + " " + got[3] + " " + got[4]);
 
+		c.post("echo", "caf\u00e9");
+		assertTrue(c.getBody().endsWith("|caf\u00e9"));
+
 		PpgmAccountInfoData info = new PpgmAccountInfoData();
 		info.imei = "3579";
 		c.post("echo", info);
