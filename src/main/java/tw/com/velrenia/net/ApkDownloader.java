@@ -112,7 +112,7 @@ public class ApkDownloader extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		taskCallBack.doPostExecute("Download APK Finish");
+		taskCallBack.doPostExecute(result != null ? result : "Download APK Finish");
 		
 		if(downloadStatus == emDownloadStatus.finish) {
 			doPostStatus(emDownloadStatus.finish);
