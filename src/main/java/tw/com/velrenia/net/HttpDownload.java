@@ -42,7 +42,7 @@ public class HttpDownload extends Observable implements Runnable {
     private AbstractMap<String, String> _requestProperties;
     private long _totalSize;
     private long _downloadedSize;
-    private STATUS _status;
+    private volatile STATUS _status;
     private Exception _exception;
     private int _notifyPercentage;
     private long _sizeEveryNotify;
@@ -235,6 +235,12 @@ public class HttpDownload extends Observable implements Runnable {
             // Only 200 and 206 are accepted.
             if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL)
                 throw new HttpDownloadException("Response code unacceptable - responseCode = " + responseCode);
+            // A 200 answer carries the whole body, so the file is rewritten from the start.
+            if (responseCode == HttpURLConnection.HTTP_OK && _downloadedSize > 0) {
+                _downloadedSize = 0;
+                output.setLength(0);
+                output.seek(0);
+            }
             int contentLength = hurlconn.getContentLength();
             // For example, "Content-Range: bytes 65536-99999/100000" yields a total size of
             // 100000.
@@ -243,8 +249,12 @@ public class HttpDownload extends Observable implements Runnable {
                 String contentRange = hurlconn.getHeaderField("Content-Range");
                 if (contentRange == null)
                     throw new HttpDownloadException("Content length unacceptable - contentLength = " + contentLength);
-                _totalSize = Long.parseLong(contentRange.substring(contentRange.indexOf("/") + 1,
-                        contentRange.length()));
+                try {
+                    _totalSize = Long.parseLong(contentRange.substring(contentRange.indexOf("/") + 1,
+                            contentRange.length()));
+                } catch (NumberFormatException e) {
+                    throw new HttpDownloadException("Content range unacceptable - contentRange = " + contentRange);
+                }
             }
             // -1 means the total is unknown. For example, 65536 already stored plus a content
             // length of 34464 gives 100000.
