@@ -15,7 +15,7 @@ public class NmeaPlayer extends AsyncTask<String, Integer, String>
 	 * This flag is static and shared by all players: setting it stops every running one. It must
 	 * be false before a new run, or that run ends at once.
 	 */
-	public static boolean bStopRead;
+	public static volatile boolean bStopRead;
 	NmeaPlayerCallback NmeaPlayerCallBack;
 	
 	
@@ -32,13 +32,14 @@ public class NmeaPlayer extends AsyncTask<String, Integer, String>
 		
 		String strPath=params[0];
 		File file =new File(strPath);
+		BufferedReader br =null;
 	    if ( !file.exists()) 
 	    	return null;
 	    
 		try
 		{	
 			String strTemp;
-			BufferedReader br =new BufferedReader( new FileReader( strPath ));
+			br =new BufferedReader( new FileReader( strPath ));
 			while( !bStopRead )
 			{
 				// readLine strips line endings, so "\r\n" is appended back.
@@ -65,6 +66,11 @@ public class NmeaPlayer extends AsyncTask<String, Integer, String>
 		}catch( Exception err)
 		{
 			;
+		}
+		finally
+		{
+			if( br!=null )
+				try { br.close(); } catch( Exception e ) { }
 		}
 
 		return null;
