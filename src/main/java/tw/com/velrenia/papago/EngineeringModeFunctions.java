@@ -269,6 +269,16 @@ public class EngineeringModeFunctions implements DialogInterface.OnClickListener
             
             _iMapDevModeInstZipFileUrlReplace = null;
         }
+        finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                }
+                catch (IOException ioex) {
+                    HelperUtil.LogD(_LOG_TAG, ioex.toString());
+                }
+            }
+        }
     }//readIMapDevModeInstructions()
     
     public static String getIMapDevModeInstServerUrlReplace()
