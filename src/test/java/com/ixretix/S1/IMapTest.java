@@ -183,7 +183,10 @@ public class IMapTest {
 		iMap.sendMessage(MSG.IMAP.WIFI_DISCONN_IND.ordinal());
 		until(() -> shows(papago, R.string.ids_network_status_not_connection), 10000);
 		File part = new File(AppHarness.naviFolder(), "Download").listFiles()[0].listFiles()[0];
-		until(() -> part.length() == new File(zips, "20250101.zip").length(), 10000);
+		AppHarness.idle(500);
+		long cut = part.length();
+		AppHarness.idle(500);
+		assertEquals(cut, part.length());
 
 		// Mobile data comes back first, which this download may not use; then Wi-Fi. (Papago's network receivers
 		// send these until the app has booted, so here they go to IMap as those receivers send them.)
@@ -200,8 +203,8 @@ public class IMapTest {
 		assertEquals(200000, new File(AppHarness.naviFolder(), "Maps/tile.dat").length());
 		assertTrue(MapUpdateServer.REQUESTS.contains("POST /v1.5/aaaM11Tw/PNS1_OBU_TW/IMAP_SECRET_PLACEHOLDER"));
 		assertTrue(MapUpdateServer.REQUESTS.contains("GET /v1.5/imap/update/1/nlnn"));
-		long resumed = (new File(zips, "20250101.zip").length() / 32768 - 1) * 32768;
-		assertTrue(MapUpdateServer.REQUESTS.contains("GET /v1.5/imap/zip/20250101.zip bytes=" + resumed + "-"));
+		long resumed = (cut / 32768 - 1) * 32768;
+		assertTrue(MapUpdateServer.REQUESTS.contains("GET /v1.5/imap/zip/20250101.zip" + (resumed > 0 ? " bytes=" + resumed + "-" : "")));
 	}
 
 	/** The server's answers to a check: no account, a mail box not validated, the service ceased. */

@@ -279,6 +279,7 @@ public class IMap extends Handler implements Observer {
                           break;
                         }
                       } while (ongoingQueryCursor.moveToNext());
+                      ongoingQueryCursor.close();
                       if (!isCurrTrxIDCommitted)
                       {
                         try {
@@ -475,6 +476,7 @@ public class IMap extends Handler implements Observer {
         Cursor cursor = _db.query("IMapUpdateTrxSeq", new String[] {"id", "localPath"}, "trxID = ?", new String[] {String.valueOf(trxID)}, null, null, null);
         ContentValues values = new ContentValues();
         _numEntriesForIMapUpdateProgress = 0;
+        try {
         while (cursor.moveToNext()) {
             long id = cursor.getLong(0);
             String localPath = cursor.getString(1);
@@ -504,7 +506,9 @@ public class IMap extends Handler implements Observer {
                 _numEntriesForIMapUpdateProgress += unzipper.getNumEntries();
             }
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         AnyFileUtils.delete(new File(_WORKSPACE_PATH));
         proceedCommitting(trxID);
     }
@@ -610,7 +614,7 @@ public class IMap extends Handler implements Observer {
         httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/55.0.2883.87 Safari/537.36");
         httpURLConnection.setInstanceFollowRedirects(false);
         String cookieList = "";
-        for (String cookieStr: cookies) {
+        for (String cookieStr: cookies != null ? cookies : new ArrayList<String>()) {
             Pattern pattern = Pattern.compile(".*?;");
             Matcher matcher = pattern.matcher(cookieStr);
             if (matcher.find()) {
@@ -632,6 +636,7 @@ public class IMap extends Handler implements Observer {
     }
     private void proceedDownloading(long id, String downloadUrlStr, long downloadID) throws DbUpdateException, MalformedURLException, IOException {
         _db.beginTransaction();
+        try {
         String downloadUrlStr2 = EngineeringModeFunctions.getIMapDevModeInstZipFileUrlReplace(downloadUrlStr);
         if (downloadUrlStr2 != null) {
             Toast.makeText(_papagoLifeActivity, "Replace to " + downloadUrlStr2, Toast.LENGTH_LONG).show();
@@ -658,7 +663,9 @@ public class IMap extends Handler implements Observer {
             throw new DbUpdateException("Update failed - \"iMapUpdateTrxSeq.downloadID\"");
         }
         _db.setTransactionSuccessful();
-        _db.endTransaction();
+        } finally {
+            _db.endTransaction();
+        }
         _currHttpDownload.setSizeEveryNotify(_sizeEveryNotify);
         _currHttpDownload.beginDownload();
     }
@@ -694,6 +701,7 @@ public class IMap extends Handler implements Observer {
         if (cCurr.moveToFirst()) {
             srtVersion = cCurr.getString(2);
         } 
+        cCurr.close();
         if (version!=null && srtVersion.equals(version)==false)
         {
             ContentValues values = new ContentValues();
@@ -781,7 +789,7 @@ public class IMap extends Handler implements Observer {
                 anyRestClient.initialize(IAccountContract.getWebServiceForMobileServerUrl(_papagoLifeActivity.getApplicationContext()));
             } catch (MalformedURLException|KeyManagementException|NoSuchAlgorithmException e) {
                 logJournal("fetchIMapUpdateDescriptor() - e = " + String.valueOf(e));
-                return null;
+                throw new NetworkFailureException("fetchIMapUpdateDescriptor() - e = " + String.valueOf(e));
             }
             anyRestClient.addHeader("Cookie", _cookie);
 
@@ -924,8 +932,10 @@ public class IMap extends Handler implements Observer {
             _WORKSPACE_PATH = cursor.getString(0);
             _WORKSPACE_SUBDIR = _WORKSPACE_SUBDIR_PREFIX + "_" + String.valueOf(trxID);
         } else {
+            cursor.close();
             throw new MediaNotAvailableException("No workspace path stored in database");
         }
+        cursor.close();
         File workspaceDir = new File(_WORKSPACE_PATH);
         if (!workspaceDir.exists()) {
             throw new MediaNotAvailableException("Workspace path not exists, cannot resume - " + workspaceDir.getAbsolutePath());
@@ -943,6 +953,10 @@ public class IMap extends Handler implements Observer {
         if( networkInfo == null )
         {
             throw new ConnectivityNotAvailableException("Connectivity (WiFi or Mobile Data Network) Not Available");
+        }
+        if ((allowedNetworkTypes == AllowedNetworkTypes.WIFI && networkInfo.getType() != ConnectivityManager.TYPE_WIFI)
+                || (allowedNetworkTypes == AllowedNetworkTypes.MOBILE && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE)) {
+            throw new ConnectivityNotAvailableException("Allowed network type not available - " + allowedNetworkTypes);
         }
         if(Papago.IsNetWorkConnected()==false)
         {
@@ -1225,6 +1239,7 @@ public class IMap extends Handler implements Observer {
                         CompleteInd ind = new CompleteInd(false, null, e.toString(), e);
                         iMap.sendMessageToPapagoLife(MSG.IMAP.COMPLETE_IND.ordinal(), ind);
                         iMap.state(STATE.INIT);
+                        return;
                     }
                 }
                 intCommonHandleBeginInitialDownloadReq(iMap, req);
@@ -1477,6 +1492,9 @@ public class IMap extends Handler implements Observer {
                 PendingInd ind = new PendingInd(PendingInd.PendingCause.INTERNET_NEEDED, e);
                 iMap.sendMessageToPapagoLife(MSG.IMAP.PENDING_IND.ordinal(), ind);
                 iMap.state(STATE.PENDING);
+                if (iMap._currHttpDownload != null) {
+                  iMap._currHttpDownload.cancel();
+                }
               }
             }
 
@@ -1947,10 +1965,13 @@ public class IMap extends Handler implements Observer {
             long totalStagedSize;
             Cursor cursor = null;
             cursor = _db.query("Kvp", new String[] {"value"}, "key = ?", new String[] {iMap._currTrxID + ".desc"}, null, null, null);
-            if (!cursor.moveToFirst())
+            if (!cursor.moveToFirst()) {
+                cursor.close();
         throw new DbUpdateException("iMapUpdateDescData cannot be deserialzed");
+            }
         
             IMapUpdateDescData iMapUpdateDescData = (IMapUpdateDescData) iMap._yaml.load(cursor.getString(0));
+            cursor.close();
             if (isWorkspacePathRequired) {
                 try {
           iMap.retrieveDownloadWorkspacePath(iMapUpdateDescData.totalSizeRequired, iMap._currTrxID);
