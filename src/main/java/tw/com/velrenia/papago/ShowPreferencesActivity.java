@@ -14,6 +14,7 @@ public class ShowPreferencesActivity extends PreferenceActivity {
 		 super.onCreate(savedInstanceState);
 		 getPreferenceManager().setSharedPreferencesName("com.ixretix.GoPad_preferences");
 	     addPreferencesFromResource(R.xml.preferences_menu);
+	     setResult(Activity.RESULT_OK);
 	}
 	
 	protected void onResume() {
