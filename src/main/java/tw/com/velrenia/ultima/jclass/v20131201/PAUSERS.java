@@ -59,7 +59,7 @@ public class PAUSERS extends tw.com.velrenia.ultima.jclass.PAUSERS {
     }
 
     /**
-     * fbid and naviStatus are not copied into the returned UPAUSERS.
+     * naviStatus is not copied into the returned UPAUSERS.
      */
     @Override
     public tw.com.velrenia.data.ultima.UPAUSERS ToUPAUSERS(){
@@ -86,6 +86,7 @@ public class PAUSERS extends tw.com.velrenia.ultima.jclass.PAUSERS {
         upausers.snaplx = String.valueOf(snaplx);
         upausers.snaply = String.valueOf(snaply);
         upausers.mileage = mileage;
+        upausers.fbid = fbid;
 
         return upausers;
     }
