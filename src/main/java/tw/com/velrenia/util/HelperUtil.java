@@ -311,9 +311,11 @@ public class HelperUtil {
 
     		File log= new File(DirPath+FileIO_Common_Variable.fileSeparator+"log","mylog");
 
-    		synchronized(log){
+    		synchronized(HelperUtil.class){
 
     			BufferedWriter writer = new BufferedWriter(new FileWriter(log,true));
+
+    			try {
 
     			Date CurSysDate = new Date();
 
@@ -326,7 +328,9 @@ public class HelperUtil {
     			String time= String.format("%02d:%02d:%02d", CurSysDate.getHours(), CurSysDate.getMinutes(), CurSysDate.getSeconds());
 
     			writer.write(year+"/"+month+"/"+day+" "+time+" -> "+Msg+"\n");
-    			writer.close();
+    			} finally {
+    				writer.close();
+    			}
 
     		}
     		
