@@ -60,8 +60,12 @@ public class Unzipper extends Observable {
      */
     public int getNumEntries() throws IOException {
         ZipFile zipFile = new ZipFile(_zipFile);
-        int size = zipFile.size();
-        return size;
+        try {
+            int size = zipFile.size();
+            return size;
+        } finally {
+            zipFile.close();
+        }
     }
 
     public String unzip() throws IOException {
@@ -69,15 +73,17 @@ public class Unzipper extends Observable {
         ZipInputStream zis = new ZipInputStream(
                 new BufferedInputStream(new FileInputStream(_zipFile))
         );
+        String rootName;
+        try {
 
         byte buffer[] = new byte[_BUFFER_SIZE];
 
         long sizeEveryNotify = _sizeEveryNotify;
         // The interval is at least one buffer, so a single read crosses at most one threshold and
         // nextNotifyPoint never falls behind.
-        long nextNotifyPoint = sizeEveryNotify;
+        long nextNotifyPoint = _extractedSize - _extractedSize % sizeEveryNotify + sizeEveryNotify;
         // 第一個entry視為根目錄
-        String rootName = zis.getNextEntry().getName();
+        rootName = zis.getNextEntry().getName();
         // An empty archive makes getNextEntry return null, throwing NullPointerException. This
         // first name is what unzip returns.
         makeDirIfNotExists(rootName);
@@ -95,23 +101,26 @@ public class Unzipper extends Observable {
                     new FileOutputStream(resolveInDest(ze.getName()))
             );
 
-            int len;
-            while ((len = zis.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
+            try {
+                int len;
+                while ((len = zis.read(buffer)) != -1) {
+                    bos.write(buffer, 0, len);
 
-                // Never reset, so a second unzip continues counting from the previous total.
-                _extractedSize += len;
-                if (_extractedSize >= nextNotifyPoint) {
-                    stateChanged();
-                    nextNotifyPoint += sizeEveryNotify;
+                    // Never reset, so a second unzip continues counting from the previous total.
+                    _extractedSize += len;
+                    if (_extractedSize >= nextNotifyPoint) {
+                        stateChanged();
+                        nextNotifyPoint += sizeEveryNotify;
+                    }
                 }
+                zis.closeEntry();
+            } finally {
+                bos.close();
             }
-            zis.closeEntry();
-
-            bos.close();
         }
-
-        zis.close();
+        } finally {
+            zis.close();
+        }
 
         // The final notification fires even when a threshold was just reported.
         isFinish = true;
