@@ -58,7 +58,6 @@ public class FindFile {
 		{
 			process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
 			// If running mount fails, result stays empty and no device is found.
-			process.waitFor();
 			InputStream is = process.getInputStream();
 			byte[] buffer = new byte[1024];
 			int count;
@@ -66,6 +65,7 @@ public class FindFile {
 				result = result + new String(buffer, 0, count);
 			}
 			is.close();
+			process.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
