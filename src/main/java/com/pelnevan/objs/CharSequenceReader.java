@@ -27,6 +27,7 @@ public class CharSequenceReader extends Reader {
 
     @Override
     public int read() throws IOException {
+        if (pos < 0) throw new IOException("Stream closed");
         if (pos >= charSequence.length()) return -1;
         return charSequence.charAt(pos++);
     }
