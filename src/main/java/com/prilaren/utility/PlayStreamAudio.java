@@ -31,7 +31,7 @@ public class PlayStreamAudio implements PlayStreamMgr.AudioCallback
 	private Thread mPlayThread = null;
 	private Thread mDataThread = null;
 	private boolean mIsPostAtEnd = true;
-	private boolean mIsPlaying = false;
+	private volatile boolean mIsPlaying = false;
 
 	private static final int M_SAMPLE_RATE = 16000;
 
