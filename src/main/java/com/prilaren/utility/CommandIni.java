@@ -47,6 +47,7 @@ public class CommandIni extends LinkedHashMap<String, CommandIni.Section> {
 	protected void parse(Reader reader) throws IOException {
 
 		LineNumberReader lr = new LineNumberReader(reader);
+		try {
 		String line = lr.readLine();		
 		String lastSectionName = null;
 		Section last = null;
@@ -75,7 +76,9 @@ public class CommandIni extends LinkedHashMap<String, CommandIni.Section> {
 			}
 			line = lr.readLine();
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 	
 	/**
