@@ -976,7 +976,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                                 } catch (AuthenticatorException e) {
                                     Log.e("Papago", "AuthenticatorException: " + e);
                                 } catch (IOException e) {
-                                    _papagoStatus._papagoLifeActivity.showDialog(14835);
+                                    _papagoStatus._papagoLifeActivity.showDialog(DIALOG_UPDATE_ERROR);
                                     Log.e("Papago", "IOException: " + e);
                                 } catch (OperationCanceledException e) {
                                     Log.e("Papago", "OperationCanceledException: " + e);
@@ -988,7 +988,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                                     intent.putExtra("android.intent.extra.RETURN_RESULT", true);
                                     startActivityForResult(intent, 7789);
                                 } else {
-                                    _papagoStatus._papagoLifeActivity.showDialog(14835);
+                                    _papagoStatus._papagoLifeActivity.showDialog(DIALOG_UPDATE_ERROR);
                                 }
                             }
                         },
@@ -1196,7 +1196,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!unzipping) showDialog(14805);
+                                        if (!unzipping) showDialog(DIALOG_MSG_DOWNLOADMAP);
                                     }
                                 });
                                 try {
@@ -1213,7 +1213,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                         if (initCnf.pendingProc == IMap.PendingProc.UPDATE_UPGRADE) {
                             HelperUtil.LogD("PAPAGO!Life", "Resume upgrade.");
                             _iMap.sendMessage(MSG.IMAP.UPGRADE_REQ.ordinal());
-                            showDialog(14823);
+                            showDialog(DIALOG_WAITING_UPGRADE);
                             _papagoStatus.state(PapagoStatus.STATE.IMAP_UPDATE_UPGRADING_THEN_BOOTUP);
                             _papagoStatus.notifyEvent(PapagoStatus.NotifyEvent.ENTER_IMAP_UPDATE_UPGRADING);
                         } else {
@@ -1259,11 +1259,11 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                                     } catch (InterruptedException e) {
                                         Log.e("Papago", "getMapUrlThread: " + e);
                                     }
-                                    showDialog(14805);
+                                    showDialog(DIALOG_MSG_DOWNLOADMAP);
                                     Dialogflag = false;
                                 } else {
                                     if (!isOrganicS2Exist()) {
-                                        showDialog(14833);
+                                        showDialog(DIALOG_MSG_ORGANICS2_NOT_EXISTS);
                                         Dialogflag = false;
                                     }
                                 }
@@ -1282,7 +1282,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                 if (progressDialog_Downloadmap != null) {
                     progressDialog_Downloadmap.dismiss();
                 }
-                showDialog(14808);
+                showDialog(DIALOG_iMap_Error);
             } else if (msg.what == MSG.IMAP.PROCEEDING_IND.ordinal()) {
                 Resources res = getResources();
                 g_MapDownload_Status = IMapMessageReceptionStatus.PROCEEDING_IND_RECEIVED;
@@ -1293,7 +1293,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                 // update it goes to _papagoStatus. In any other state it is ignored apart from
                 // storing IMapTotalSizeRequired.
                 if (_papagoStatus.state() == PapagoStatus.STATE.IMAP_INITIALDOWNLOADING) {
-                    showDialog(14806);
+                    showDialog(DIALOG_VIEW_DOWNLOADMAP);
                     mUStrResult = "";
                     // For op types other than these two, mUStrResult stays "", so the message has
                     // only the prefix and postfix.
@@ -1332,7 +1332,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                 String cause = translatePendingCause(pendInd);
                 if (_papagoStatus.state() == PapagoStatus.STATE.IMAP_INITIALDOWNLOADING) {
                     mUStrResult = cause;
-                    showDialog(14807);
+                    showDialog(DIALOG_IMAP_PENDING);
                 } else if (_papagoStatus.state() == PapagoStatus.STATE.RUNNING_IMAP_UPDATE_DOWNLOADEXTRACTING) {
                     _papagoStatus.pendingCauseMessage(cause);
                     _papagoStatus.notifyEvent(PapagoStatus.NotifyEvent.PEND_RUNNING_IMAP_UPDATE_DOWNLOADEXTRACTING);
@@ -1357,10 +1357,10 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                         // When m_bIsAPKNeedUpdate is 1, a finished map download goes straight on
                         // to the APK update.
                         if (m_bIsAPKNeedUpdate == 1) {
-                            showDialog(14829);
+                            showDialog(DIALOG_VIEW_DOWNLOADAPK);
                             UpdateAPK();
                         } else {
-                            showDialog(14822);
+                            showDialog(DIALOG_UPDATE_COMPLETE);
                         }
                     }
 
@@ -1407,7 +1407,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                 _iMapCurrVersion = ((IMap.ReEstIMapVerNumFromNaviDirCnf) msg.obj).verNumFromNaviDir;
             } else {
                 g_MapDownload_Status = IMapMessageReceptionStatus.INVALID;
-                showDialog(14808);
+                showDialog(DIALOG_iMap_Error);
             }
         }
     };
@@ -2101,7 +2101,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		    }
 		});
 		if(iDebugType == DebugType.LogFile ){
-			showDialog(14830);
+			showDialog(DIALOG_DEBUGMODE_WARNING);
 		}
 		mHomeWatcher.startWatch();
 		gb_systemRun = true;
@@ -2392,10 +2392,10 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
 		if (!isServicePackageOK()) {
 			isNeedInstallGoLifeService = true;
-			showDialog(14826);
+			showDialog(DIALOG_SHOW_INSTALL_SERVICEPACK_);
 		} else {
 			if (isServicePackNeedUpdate() ) {
-                showDialog(14825);
+                showDialog(DIALOG_SHOW_UPDATE_INSTALL_SERVICEPACK);
 			}
 			else {
 				StartApp();
@@ -2505,7 +2505,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				showDialog(14822);
+				showDialog(DIALOG_UPDATE_COMPLETE);
 			}
 		}
 		else {
@@ -2516,7 +2516,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				showDialog(14822);
+				showDialog(DIALOG_UPDATE_COMPLETE);
 			}
 		}
     }
@@ -2579,7 +2579,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             IMap.InitReq initObject = new IMap.InitReq(gb_systemRun, iMapFolder);
             _iMap.sendMessage(MSG.IMAP.INIT_REQ.ordinal(), initObject);
         } else {
-            showDialog(14812);
+            showDialog(DIALOG_SPACE_NOT_ENOUGH);
         }
         _iMapSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -2619,7 +2619,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
         this._iMapHanlderThread.start();
         _iMap = new IMap(this._iMapHanlderThread.getLooper(), this, _iMapDb, "45", "PNS1_OBU_TW", "IMAP_SECRET_PLACEHOLDER", _APP_VER_CODE, accountInfo, _accountManager);
         if ((ExternalPath == null || ExternalPath.length() < 3) && !gb_systemRun) {
-            showDialog(14812);
+            showDialog(DIALOG_SPACE_NOT_ENOUGH);
         } else {
             // Unlike iMapDownloadPerSetting, the first InitReq argument here is always true,
             // whatever gb_systemRun is.
@@ -3090,9 +3090,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             // Version names are compared as floats, so both must parse or NumberFormatException is
             // thrown. "2.10" ranks below "2.9".
             if(Float.parseFloat(fileVersionName) > Float.parseFloat(versionName)){ 
-                showDialog(14813);
+                showDialog(DIALOG_MSG_UPDATE_APK);
             }else if(Float.parseFloat(fileVersionName) < Float.parseFloat(versionName)){
-                showDialog(14814);
+                showDialog(DIALOG_MSG_UPDATE_OLD_APK);
             }
             else
             {
@@ -3508,9 +3508,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ##################################################//
 		// --- Input character
 		// ##############################################//
-		case 14791:
+		case DIALOG_IME_TEXT:
 		// Both ids build the same text-entry dialog.
-		case 14792:
+		case DIALOG_IME_NUM:
 			LayoutInflater factory = LayoutInflater.from(this);
 			final View textEntryView = factory.inflate(
 					R.layout.alert_dialog_ime_text, null);
@@ -3552,7 +3552,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// --- System message
 		// ##############################################//
 
-		case 14797:
+		case DIALOG_MSG_FROM_NAVITE:
 			// System message whose title, content and button labels come from static fields on
 			// PapagoJNI; checkJob builds it anew for each SysDialog.
 			AlertDialog.Builder mSysMsgDialog = new AlertDialog.Builder(
@@ -3601,7 +3601,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			return mSysMsgDialog.create();
 
 			// --- iPoi
-		case 14804:
+		case DIALOG_iPoi_NewDest:
 			// Fixed sample destination. Name and coordinates come from the code, not from user
 			// input.
 			final ProfilePoiGpsDataData profilePoiGpsDataData = new ProfilePoiGpsDataData();
@@ -3647,7 +3647,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- get GPS setting
 			// ##############################################//
-		case 14794:
+		case DIALOG_MSG_GPSSETTING:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -3699,7 +3699,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- TMC download result
 			// ##############################################//
-		case 14790:
+		case DIALOG_DL_DEBUGMSG:
 			// mUStrResult is captured when the dialog is built, but nRetCode is read at click
 			// time.
 			return new AlertDialog.Builder(Papago.this)
@@ -3756,7 +3756,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- check No Sdcard
 			// ##############################################//
-		case 14793:
+		case DIALOG_MSG_EXITAPP:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -3800,7 +3800,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- check map
 			// ##############################################//
-		case 14837:
+		case DIALOG_MSG_UPDATE_MAP:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.icon_logo)
 					.setTitle(R.string.notice_title)
@@ -3824,7 +3824,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- download map
 			// ##############################################//
-		case 14806:
+		case DIALOG_VIEW_DOWNLOADMAP:
 			/* pop up process bar */
 			if (progressDialog_WaitingConnection != null)
 				progressDialog_WaitingConnection.dismiss();
@@ -3839,7 +3839,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				public void onCancel(DialogInterface dialog) {
 					// Backing out of the download bar asks for confirmation through 14798 instead
 					// of stopping anything directly.
-					showDialog(14798);
+					showDialog(DIALOG_CANCEL_DOWNLOADMAP);
 				}
 
 			};
@@ -3866,7 +3866,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- confirm cancel of download
 			// ##############################################//
-		case 14798:
+		case DIALOG_CANCEL_DOWNLOADMAP:
 			// Not cancelable, so the user must pick Yes or No.
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
@@ -3909,7 +3909,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// #############################################//
 			// --- Download AP
 			// ##########################################//
-		case 14829:
+		case DIALOG_VIEW_DOWNLOADAPK:
 			{
 				/* pop up process bar */
 				if (progressDialog_WaitingConnection != null)
@@ -3921,7 +3921,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						showDialog(14798);
+						showDialog(DIALOG_CANCEL_DOWNLOADMAP);
 					}
 
 				};
@@ -3948,12 +3948,12 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- download organic s2 map folder (director name)
 			// ##############################################//
-		case 14834:
+		case DIALOG_WAITING_DOWNLOAD_ORGANICS2:
 			DialogInterface.OnCancelListener l_organicS2 = new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					showDialog(14798);
+					showDialog(DIALOG_CANCEL_DOWNLOADMAP);
 				}
 
 			};
@@ -3985,7 +3985,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- No organic s2 map folder (director name)
 			// ##############################################//
-		case 14833:
+		case DIALOG_MSG_ORGANICS2_NOT_EXISTS:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4002,12 +4002,12 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- download map S2
 			// ##############################################//
-		case 14836:
+		case DIALOG_WAITING_DOWNLOAD_MapS2:
 			DialogInterface.OnCancelListener l_mapS2 = new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					showDialog(14798);
+					showDialog(DIALOG_CANCEL_DOWNLOADMAP);
 				}
 
 			};
@@ -4033,7 +4033,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- Internet needed
 			// ##############################################//
-		case 14827:
+		case DIALOG_WIFI_ERROR:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4050,7 +4050,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- download failed, Internet needed
 			// ##############################################//
-		case 14838:
+		case DIALOG_IMAP_NOT_CONNECT:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.icon_logo)
 					.setTitle(R.string.app_name)
@@ -4068,7 +4068,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- StreetView
 			// ##############################################//
-		case 14802:
+		case DIALOG_GOOGLESTREETVIEW_ALERT:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4096,7 +4096,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// --- start record
 			// ##############################################//
 
-		case 14803:
+		case DIALOG_START_RECORD_WARNING:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4115,7 +4115,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// ##################################################//
 			// --- Check Netowkr State
 			// ##############################################//
-		case 14805:
+		case DIALOG_MSG_DOWNLOADMAP:
 
 			DialogInterface.OnCancelListener e = new DialogInterface.OnCancelListener() {
 				@Override
@@ -4146,13 +4146,13 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 										if ((haveInternet())
 												&& (isWifiEnabled())) {// if wifi is on
 											if (!apiPassed) {// if download api is not ok
-												showDialog(14838);
+												showDialog(DIALOG_IMAP_NOT_CONNECT);
 											} else {
 												mapUpdate(1);
 											}
 
 										} else {
-											showDialog(14827);
+											showDialog(DIALOG_WIFI_ERROR);
 										}
 
 									}
@@ -4180,13 +4180,13 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 										if ((haveInternet())
 												&& (isWifiEnabled())) {// if wifi is on
 											if (!apiPassed) {// if download api is not ok
-												showDialog(14838);
+												showDialog(DIALOG_IMAP_NOT_CONNECT);
 											} else {
 												mapUpdate(1);
 											}
 
 										} else {
-											showDialog(14827);
+											showDialog(DIALOG_WIFI_ERROR);
 										}
 									}
 								}).show();
@@ -4219,13 +4219,13 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 									if ((haveInternet())
 											&& (isWifiEnabled())) {// if wifi is on
 										if (!apiPassed) {// if download api is not ok
-											showDialog(14838);
+											showDialog(DIALOG_IMAP_NOT_CONNECT);
 										} else {
 											mapUpdate(1);
 										}
 
 									} else {
-										showDialog(14827);
+										showDialog(DIALOG_WIFI_ERROR);
 									}
 								}
 							}).show();
@@ -4233,7 +4233,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ##################################################//
 		// --- Update APK and exit
 		// ##############################################//
-		case 14813:
+		case DIALOG_MSG_UPDATE_APK:
 
 			DialogInterface.OnCancelListener q = new DialogInterface.OnCancelListener() {
 				@Override
@@ -4296,7 +4296,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ##################################################//
 		// --- dialog which check clipboard
 		// ##############################################//
-		case 14809:
+		case DIALOG_Clipboard_Has_Content:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4321,12 +4321,12 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ##################################################//
 		// --- Waitting for connection
 		// ##############################################//
-		case 14810:
+		case DIALOG_WAITING_DOWNLOADMAP:
 			DialogInterface.OnCancelListener h = new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					showDialog(14798);
+					showDialog(DIALOG_CANCEL_DOWNLOADMAP);
 				}
 
 			};
@@ -4347,7 +4347,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ##################################################//
 		// --- Re-try for map
 		// ##############################################//
-		case 14811:
+		case DIALOG_MSG_Re_DOWNLOADMAP:
 
 			DialogInterface.OnCancelListener l01 = new DialogInterface.OnCancelListener() {
 
@@ -4370,7 +4370,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									showDialog(14805);
+									showDialog(DIALOG_MSG_DOWNLOADMAP);
 								}
 
 							})
@@ -4388,7 +4388,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ##################################################//
 		// --- memory space not enough
 		// ##############################################//
-		case 14812:
+		case DIALOG_SPACE_NOT_ENOUGH:
 
 			DialogInterface.OnCancelListener l0 = new DialogInterface.OnCancelListener() {
 
@@ -4416,7 +4416,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ##################################################//
 		// --- Update old APK
 		// ##############################################//
-		case 14814:
+		case DIALOG_MSG_UPDATE_OLD_APK:
 
 			DialogInterface.OnCancelListener l3 = new DialogInterface.OnCancelListener() {
 
@@ -4482,7 +4482,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// --- iMap Update
 		// ~~~~~~~~~~~~~~
 
-		case 14820:
+		case _DIALOG_IMAP_UPDATE_BEGIN_OPTIONS:
 			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4531,7 +4531,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
 							}).create();
 
-		case 14821:
+		case DIALOG_WAITING_CHECKVERSION:
 
 			String message3 = getResources().getString(
 					R.string.alert_dialog_waittingchackversion);
@@ -4547,7 +4547,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			Watting_Checkversion_Dlg.show();
 			return Watting_Checkversion_Dlg;
 
-		case 14822:
+		case DIALOG_UPDATE_COMPLETE:
 
 			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.s1_title)
@@ -4563,7 +4563,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 								}
 							}).create();
 
-		case 14823:
+		case DIALOG_WAITING_UPGRADE:
 
 			String message5 = getResources().getString(
 					R.string.iMapUpdateDialogMessageUpgradeProgress);
@@ -4579,7 +4579,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			Watting_Upgrade_Dlg.show();
 			return Watting_Upgrade_Dlg;
 
-		case 14824:
+		case DIALOG_ALREADY_UP_TO_DATE:
 
 			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.s1_title)
@@ -4593,7 +4593,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 								}
 							}).create();
 
-		case 14807:
+		case DIALOG_IMAP_PENDING:
 
 			DialogInterface.OnCancelListener iMapRetry = new DialogInterface.OnCancelListener() {
 				@Override
@@ -4654,7 +4654,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 								}
 							}).create();
 
-		case 14808:
+		case DIALOG_iMap_Error:
 
 			DialogInterface.OnCancelListener m4 = new DialogInterface.OnCancelListener() {
 				@Override
@@ -4678,7 +4678,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 								}
 							}).create();
 
-		case 14835:
+		case DIALOG_UPDATE_ERROR:
 			// Cancel only dismisses. Unlike the other error dialogs here, this one never exits.
 			DialogInterface.OnCancelListener EndActivity = new DialogInterface.OnCancelListener() {
 				@Override
@@ -4705,7 +4705,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ================================
 		// === service pack
 		// ================================
-		case 14825:
+		case DIALOG_SHOW_UPDATE_INSTALL_SERVICEPACK:
 			{
 				AlertDialog servicePackDialog = new AlertDialog.Builder(Papago.this)
 						.setIcon(R.drawable.s1_title)
@@ -4732,7 +4732,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				return servicePackDialog;
 			}
 
-		case 14826:
+		case DIALOG_SHOW_INSTALL_SERVICEPACK_:
 			{
 				AlertDialog servicePackDialog = new AlertDialog.Builder(Papago.this)
 						.setIcon(R.drawable.s1_title)
@@ -4759,7 +4759,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ================================
 		// === update APK
 		// ================================
-		case 14828:
+		case DIALOG_UPDATE_APK_BEGIN_OPTIONS:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4774,7 +4774,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 									// On first use, showDialog builds and shows 14829
 									// synchronously, so progressDialog_DownloadAPK is set before
 									// UpdateAPK runs.
-									showDialog(14829);
+									showDialog(DIALOG_VIEW_DOWNLOADAPK);
 									UpdateAPK();
 								}
 							})
@@ -4787,7 +4787,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 								}
 							}).create();
 
-		case 14830:
+		case DIALOG_DEBUGMODE_WARNING:
 			return new AlertDialog.Builder(Papago.this)
 					.setIcon(R.drawable.s1_title)
 					.setTitle(R.string.notice_title)
@@ -4803,7 +4803,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ================================
 		// === STT2Navi install, then restart the app
 		// ================================
-		case 14831:
+		case DIALOG_SHOW_INSTALL_STT2NAVI_:
 			{
 				AlertDialog sttDialog = new AlertDialog.Builder(Papago.this)
 						.setIcon(R.drawable.s1_title)
@@ -4845,7 +4845,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				return sttDialog;
 			}
 
-		case 14832:
+		case DIALOG_SHOW_UPDATE_INSTALL_STT2Navi:
 			{
 				AlertDialog sttDialog = new AlertDialog.Builder(Papago.this)
 						.setIcon(R.drawable.s1_title)
@@ -4883,7 +4883,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// ================================
 		// === get IMEI
 		// ================================
-		case 14839:
+		case DIALOG_WAITING_GET_IMEI:
 			getResources().getString(R.string.alert_dialog_download_mapS2);
 			String s_ = "等待讀取imei碼";
 			progressDialog_WaitingGetimei = new ProgressDialog(Papago.this);
@@ -5330,7 +5330,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 				if (!m_bIsDisplayRecordWarningMessage) {
 					m_bIsDisplayRecordWarningMessage = true;
 					mUEditStyle = 14803;
-					showDialog(14803);
+					showDialog(DIALOG_START_RECORD_WARNING);
 					
 				}
 				if(mTypeREC == 0){
@@ -5616,7 +5616,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
         }else{
             m_bIsDisplayStreetViewMessage = true;
             mUEditStyle = 14802;
-            showDialog(14802);
+            showDialog(DIALOG_GOOGLESTREETVIEW_ALERT);
             m_dStreetViewLon = dstreetViewLon;
             m_dStreetViewLat = dstreetViewLat;
         }
@@ -5637,7 +5637,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 
         m_bIsAPKNeedUpdate = 0;
         if (!Papago.IsNetWorkConnected()) {
-            _papagoStatus._papagoLifeActivity.showDialog(14827);
+            _papagoStatus._papagoLifeActivity.showDialog(DIALOG_WIFI_ERROR);
         } else {
             RegErrorCode = 0;
             bRegSet = false;
@@ -5675,18 +5675,18 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                     if(progressDialog_Downloadmap != null)
                         progressDialog_Downloadmap.show();
                     else
-                        _papagoStatus._papagoLifeActivity.showDialog(14837);
+                        _papagoStatus._papagoLifeActivity.showDialog(DIALOG_MSG_UPDATE_MAP);
                     break;
                 case 2:
                     M_jstrURL = checkVersionRunnable.serverVersionData.getApk_url();
                     M_jstrAPKName = checkVersionRunnable.serverVersionData.getApk_name();
-                    _papagoStatus._papagoLifeActivity.showDialog(14828);
+                    _papagoStatus._papagoLifeActivity.showDialog(DIALOG_UPDATE_APK_BEGIN_OPTIONS);
                     break;
                 case 0:
                     Toast.makeText(PapagoJNI.mActivity, "獲取更新資訊失敗", Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    _papagoStatus._papagoLifeActivity.showDialog(14824);
+                    _papagoStatus._papagoLifeActivity.showDialog(DIALOG_ALREADY_UP_TO_DATE);
                     break;
                 default:
                     break;
@@ -5696,7 +5696,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
     }
 
     public final void startiMapUpdateToastPromptAvailable(){
-        showDialog(14820);
+        showDialog(_DIALOG_IMAP_UPDATE_BEGIN_OPTIONS);
     }
 
     /**
@@ -6825,7 +6825,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			// download and is unzipped directly.
 			if (chooseFile.exists() && chooseFile.length() == file_size[0]) {
 				Log.i("Papago", "doPostExecute: unzip start");
-				showDialog(14836);
+				showDialog(DIALOG_WAITING_DOWNLOAD_MapS2);
 
 				if (progressDialog_Downloadmap != null) {
 					runOnUiThread(new Runnable() {
@@ -6896,12 +6896,12 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								showDialog(14811);
+								showDialog(DIALOG_MSG_Re_DOWNLOADMAP);
 							}
 						});
 					}
 				});
-				showDialog(14836);
+				showDialog(DIALOG_WAITING_DOWNLOAD_MapS2);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -7023,7 +7023,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 			Log.i("Papago", "doPostExecute: unzip start");
 			// Cleared before the unzip starts.
 			gb_systemRun = false;
-			showDialog(14836);
+			showDialog(DIALOG_WAITING_DOWNLOAD_MapS2);
 			if (progressDialog_Downloadmap != null){
 				progressDialog_Downloadmap.setMessage(getResources().getString(R.string.alert_dialog_unzip));
 			}
@@ -7203,7 +7203,7 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 		// Shows dialog 14839 only if this dialog has not been created yet; a non-null imei then
 		// dismisses it.
 		if(progressDialog_WaitingGetimei == null){
-			showDialog(14839);
+			showDialog(DIALOG_WAITING_GET_IMEI);
 		}
 
 		if (imei != null) {
@@ -7566,9 +7566,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                             // A pending APK update, flagged by the value 1, gets dialog 14828. Any
                             // other value gets 14824.
                             if (Papago.m_bIsAPKNeedUpdate == 1)
-                                papago.showDialog(14828);
+                                papago.showDialog(DIALOG_UPDATE_APK_BEGIN_OPTIONS);
                             else
-                                papago.showDialog(14824);
+                                papago.showDialog(DIALOG_ALREADY_UP_TO_DATE);
 
                         } else if (checkUpdateCnf.notAvailableCause == IMap.CheckUpdateCnf.NotAvailableCause.SERVICE_CEASED) {
 
