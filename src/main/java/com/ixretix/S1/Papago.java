@@ -7155,8 +7155,8 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
 						String POI_Name = CGIRequestService.mResult_POI.list.get(0).poi;
 					    // Latitude and longitude are scaled by 1e6 to ints, e.g. 25.033 becomes
 					    // 25033000.
-					    int Value_X = (int)(1000000f*CGIRequestService.mResult_POI.list.get(0).lat);
-					    int Value_Y = (int)(1000000f*CGIRequestService.mResult_POI.list.get(0).lng);
+					    int Value_X = (int)(1000000f*CGIRequestService.mResult_POI.list.get(0).lng);
+					    int Value_Y = (int)(1000000f*CGIRequestService.mResult_POI.list.get(0).lat);
 						
 						String date = CGIRequestService.mResult_POI.list.get(0).date;
 						

@@ -97,10 +97,9 @@ public class fwsyncJSONParser {
 	    			if (jPOI.has("latlng")) {
 	    				String szGPS = jPOI.getString("latlng");
 	    				String[] GPS = szGPS.split(",");
-	    				// The first number is stored as lng and the second as lat. For example,
-	    				// "121.5,25.0" gives lng 121.5 and lat 25.0.
-	    				obj.lng = Float.parseFloat(GPS[0]);
-	    				obj.lat = Float.parseFloat(GPS[1]);
+	    				// Latitude first: "25.0,121.5" gives lat 25.0 and lng 121.5.
+	    				obj.lat = Float.parseFloat(GPS[0]);
+	    				obj.lng = Float.parseFloat(GPS[1]);
 	    			}
 	    			if (jPOI.has("date"))
 	    				obj.date = jPOI.getString("date");
