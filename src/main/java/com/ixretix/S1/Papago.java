@@ -1177,21 +1177,15 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                     _isIMapInited = true;
                     _iMapCurrVersion = initCnf.currVersion;
                     // Version "0" takes the first-download path: fetch the map URL, then show
-                    // dialog 14805 unless isUnzip is set. The fetch and the 500 ms sleep run on a
-                    // worker thread, and the dialog is posted to the UI thread.
+                    // dialog 14805 unless isUnzip is set. The fetch runs on a worker thread, and the
+                    // dialog is posted to the UI thread.
                     if (initCnf.currVersion.compareTo("0") == 0) {
                         // Read now: a finished unzip clears isUnzip while the fetch runs.
                         final boolean unzipping = isUnzip;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Thread getMapUrlThread = new Thread(getMapUrlRunnable);
-                                getMapUrlThread.start();
-                                try {
-                                    getMapUrlThread.join();
-                                } catch (InterruptedException e) {
-                                    Log.e("Papago", "getMapUrlThread: " + e);
-                                }
+                                getMapUrlRunnable.run();
                                 Log.i("Papago", "DIALOG_MSG_DOWNLOADMAP: ");
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -1199,11 +1193,6 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
                                         if (!unzipping) showDialog(DIALOG_MSG_DOWNLOADMAP);
                                     }
                                 });
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                             }
                         }).start();
                     } else {
@@ -3323,14 +3312,9 @@ public class Papago extends Activity implements SensorListener, ApkDownloader.ta
             public void run() 
             { 
           onResume();                                                                 
+                g_isScreenResize = false;
             } 
         },100);
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                g_isScreenResize = false;
-            }
-        }, 100);
         if(PapagoJNI.init) {
             if(!isAppOnForeground("com.ixretix.s1OBU")) {
                 if(!m_bAllwayShowSpotter) {
