@@ -2,7 +2,8 @@
  * Stand-in for the traffic-sharing community server (https://apiapi.service.example), which is not rebuilt. It keeps
  * what it is sent: the users' positions and navi sessions (POST /v20140310/pausers/<gid>/locations) and the events
  * they report (POST /v20130719/paevents), and answers from them: the nearby users and events within the radius
- * (metres) of a position in micro-degrees (GET /v20140310/pausers/locations, the track POST) and the latest events
+ * (metres) of a position in micro-degrees (GET /v20140310/pausers/locations, the track POST, and GET
+ * /v20131201/nearbydata for a point of the map) and the latest events
  * (GET .../paevents/recently). A user has one session: the latest token its gid posted a track with. A request
  * with a token that user had before finds nothing (404), as after a sign-in elsewhere.
  */
@@ -50,6 +51,9 @@ public final class UltimaServer {
 				answer = null;
 			else if (path.matches("/v\\d+/pausers/locations") && q.containsKey("lx"))
 				answer = nearby(null, Long.parseLong(q.get("lx")), Long.parseLong(q.get("ly")),
+						Integer.parseInt(q.get("radius")), Integer.parseInt(q.get("count")));
+			else if (path.matches("/v\\d+/nearbydata"))
+				answer = nearby(GID_OF_TOKEN.getOrDefault(token, ""), Long.parseLong(q.get("lx")), Long.parseLong(q.get("ly")),
 						Integer.parseInt(q.get("radius")), Integer.parseInt(q.get("count")));
 			else if (path.matches("/v\\d+/pausers/[^/]+/locations") && "POST".equals(ex.getRequestMethod()))
 				answer = track(p[3], token, new JSONObject(new String(StubServer.body(ex), StandardCharsets.UTF_8)));

@@ -60,7 +60,7 @@ class OrganicS2OnClickListener implements DialogInterface.OnClickListener
         {
             DownloadManager downloadManager = DownloadService.getDownloadManager(Papago.context.getApplicationContext());
 
-            DownloadInfo info = new DownloadInfo.Builder().setUrl("http://dl.vendor.example/S2_SMALLSD/OrganicS2.zip").setPath(organincS2Zip.getAbsolutePath()).build();
+            DownloadInfo info = new DownloadInfo.Builder().setUrl("https://dl.vendor.example/S2_SMALLSD/OrganicS2.zip").setPath(organincS2Zip.getAbsolutePath()).build();
             info.setDownloadListener(new OrganicS2DownloadListener(this, unzipper));
             papago.showDialog(14834);
             downloadManager.download(info);

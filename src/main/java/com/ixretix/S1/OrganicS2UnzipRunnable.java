@@ -2,6 +2,9 @@ package com.ixretix.S1;
 
 import android.util.Log;
 
+import com.pelnevan.util.FileUtils;
+
+import java.io.File;
 import java.io.IOException;
 
 import tw.com.velrenia.util.Unzipper;
@@ -27,6 +30,10 @@ class OrganicS2UnzipRunnable implements Runnable
         catch (IOException e)
         {
             Log.e("Papago", "unzip: " + e);
+            // A bad archive is removed, so the next try downloads it again.
+            FileUtils.deleteFile(new File(owner.papago.getExternalFilesDir(null), "OrganincS2.zip"));
+            if (owner.papago.progressDialog_DownloadOrganicS2Folder != null)
+                owner.papago.progressDialog_DownloadOrganicS2Folder.dismiss();
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.ixretix.S1;
 
+import com.pelnevan.util.FileUtils;
+
+import java.io.File;
 import java.io.IOException;
 
 class UnzipThreadRunnable implements Runnable
@@ -21,6 +24,10 @@ class UnzipThreadRunnable implements Runnable
         catch (IOException e)
         {
             e.printStackTrace();
+            // A bad archive is removed, so the next try downloads it again.
+            FileUtils.deleteFile(new File(owner.owner.papago.getExternalFilesDir(null), "OrganincS2.zip"));
+            if (owner.owner.papago.progressDialog_DownloadOrganicS2Folder != null)
+                owner.owner.papago.progressDialog_DownloadOrganicS2Folder.dismiss();
         }
     }
 }

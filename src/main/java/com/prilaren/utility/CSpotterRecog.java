@@ -325,9 +325,12 @@ public class CSpotterRecog {
 
 				} catch (FileNotFoundException e) {
 	       	        	Debug.d(TAG,"MSG_RECOGNITION_OPEN_WAVE_FAIL");
+	       	        	// Message 34 ends a failed session: arg1 4 when the wave file can't be opened, 5 otherwise.
+	       	        	mHandler.sendMessage(mHandler.obtainMessage( 34, 4, 0));
 				} catch (Exception e) {
 	       	        	Debug.d(TAG,"MSG_RECOGNITION_FAIL");
 	       	        	Log.e(TAG,"Output", e);
+	       	        	mHandler.sendMessage(mHandler.obtainMessage( 34, 5, 0));
 				} finally {
 
 					Debug.d(TAG, "mCNPRecog Step.6");

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.pelnevan.M7.PapagoJNI;
+import com.sun.net.httpserver.HttpsExchange;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 
+import stubserver.StubServer;
 import stubserver.VersionServer;
 
 /** J7: the map data's first install from the version/download server, and the OrganicS2 download. */
@@ -149,9 +152,22 @@ public class MapInstallTest {
 
 	@Test
 	public void organicS2IsDownloadedUnzippedAndTheAppExits() throws Exception {
+		// the data server speaks only HTTPS
+		File served = new File(SERVED, "OrganicS2.zip");
+		StubServer.register("dl.vendor.example", ex -> StubServer.send(ex, ex instanceof HttpsExchange ? 200 : 404,
+				"application/octet-stream", ex instanceof HttpsExchange ? Files.readAllBytes(served.toPath()) : new byte[0]));
 		Papago app = (Papago) AppHarness.start(true, 2000);
 		new File(AppHarness.naviFolder(), "OrganicS2/README.txt").delete();
 		new File(AppHarness.naviFolder(), "OrganicS2").delete();
+		// a cut-off archive left from before: the unzip fails, the wait ends and the archive is removed
+		File zip = new File(app.getExternalFilesDir(null), "OrganincS2.zip");
+		Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(served.toPath()), (int) served.length() / 2));
+		new OrganicS2OnClickListener(app).onClick(null, DialogInterface.BUTTON_POSITIVE);
+		for (int t = 0; t < 2000 && zip.exists(); t += 100)
+			AppHarness.idle(100);
+		AppHarness.idle(200);
+		assertFalse(zip.exists());
+		assertFalse(app.progressDialog_DownloadOrganicS2Folder.isShowing());
 		SecurityManager before = System.getSecurityManager();
 		int[] exit = { -1 };
 		System.setSecurityManager(new SecurityManager() {

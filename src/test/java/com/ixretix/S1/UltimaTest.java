@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.pelnevan.M7.PapagoJNI;
 
@@ -28,13 +30,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubdevice.SignInAccountManager;
 import stubserver.MapUpdateServer;
 import stubserver.UltimaServer;
+import tw.com.velrenia.ultima.api.Ultima_ConnectServer_Request;
 import tw.com.velrenia.ultima.jclass.PAEVENTS;
 import tw.com.velrenia.ultima.jclass.v20131201.NaviSession;
 import tw.com.velrenia.ultima.jclass.v20131201.PAUSERS;
@@ -142,6 +147,29 @@ public class UltimaTest {
 				+ shared.getJSONObject("destination").getString("lx") + " " + shared.getString("eta"));
 		PapagoJNI.Ultima_OOM_API.locationEndNaviSession();
 		assertNull(PapagoJNI.Ultima_navisession);
+	}
+
+	@Test
+	public void panModeAnswersEachCallerWithThePointItAskedFor() throws Exception {
+		UltimaServer.start();
+		AppHarness.start(true, 2000);
+		for (String at : new String[] { "\"lx\":\"121600000\",\"ly\":\"25100000\",\"type\":\"police\"",
+				"\"lx\":\"121700000\",\"ly\":\"25200000\",\"type\":\"camera\"" })
+			assertEquals(200, send("/v20130719/paevents?token=p1&appid=9", "{" + at + ",\"snaplx\":\"0\",\"snaply\":\"0\","
+					+ "\"address\":\"\",\"direction\":\"N\",\"city\":\"\",\"town\":\"\",\"pathid\":\"\",\"heading\":\"0\",\"message\":\"\"}"));
+		List<String> got = new ArrayList<>();
+		Ultima_ConnectServer_Request ucr = new Ultima_ConnectServer_Request(false);
+		// the map is panned to one point and, while that request is out, to another
+		for (String p : new String[] { "121600000,25100000", "121700000,25200000" })
+			ucr.request_forMapPanMode(new JSONObject("{\"state\":8,\"token\":\"pan\",\"radius\":100,\"count\":10,\"pntx\":"
+					+ p.replace(",", ",\"pnty\":") + "}"), new Handler(Looper.getMainLooper()) {
+						public void handleMessage(Message m) {
+							got.add(p + " " + m.what + "/" + m.arg1);
+						}
+					});
+		until(() -> got.size() == 2);
+		assertEquals("[121600000,25100000 5/1, 121700000,25200000 5/1]", got.toString());
+		assertEquals("camera", PapagoJNI.Ultima_PANMODE_PALocation.paEvents.get(0).type);
 	}
 
 	private static int send(String path, String json) throws Exception {

@@ -167,6 +167,10 @@ public class VoiceCommandTest {
 			assertEquals("parse error (at line: 2): ", e.getMessage());
 		}
 		assertEquals(0, spotter.Release());
+		// a session on the released engine fails to start, and the handler hears so
+		spotter.Start(0, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("34/5", messages.get(messages.size() - 1));
 		assertEquals(-2001, spotter.Release());
 	}
 

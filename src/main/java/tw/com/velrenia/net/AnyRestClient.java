@@ -97,20 +97,29 @@ public class AnyRestClient {
             }
         };
 
-        _yaml = new Yaml(new Constructor() {
-            @Override
-            protected Class<?> getClassForName(String name) throws ClassNotFoundException {
-                // A server's YAML tags may only build the app's own data classes.
-                if (!name.startsWith("tw.com.velrenia.data.")) {
-                    throw new ClassNotFoundException("YAML tag not allowed: " + name);
-                }
-                return super.getClassForName(name);
-            }
-        });
+        _yaml = new Yaml(new DataConstructor());
 
         _headers = new HashMap<String, String>();
         TimeOutSec = -1;
         mContext = context;
+    }
+
+    /** A YAML constructor that builds from a server's tags only the app's own data classes. */
+    static class DataConstructor extends Constructor {
+        DataConstructor() {
+        }
+
+        DataConstructor(Class<?> root) {
+            super(root);
+        }
+
+        @Override
+        protected Class<?> getClassForName(String name) throws ClassNotFoundException {
+            if (!name.startsWith("tw.com.velrenia.data.")) {
+                throw new ClassNotFoundException("YAML tag not allowed: " + name);
+            }
+            return super.getClassForName(name);
+        }
     }
 
     private static X509TrustManager _defaultTrustManager() throws NoSuchAlgorithmException, KeyManagementException {
@@ -425,6 +434,9 @@ public class AnyRestClient {
             result = _yaml.load(resp);
         } catch (IOException e) {
             err = clientConn.getErrorStream();
+            if (err == null) {
+                throw e;
+            }
             result = _yaml.load(err);
         } finally {
             if (resp != null) {
@@ -438,7 +450,7 @@ public class AnyRestClient {
     }
 
     public Object getDeserializedObject(Class<?> bean) throws IOException {
-        Yaml yaml = new Yaml(new Constructor(bean));
+        Yaml yaml = new Yaml(new DataConstructor(bean));
         InputStream resp = null;
         InputStream err = null;
         Object result;
@@ -462,6 +474,9 @@ public class AnyRestClient {
             result = yaml.load(strResp);
         } catch (IOException e) {
             err = clientConn.getErrorStream();
+            if (err == null) {
+                throw e;
+            }
 
             result = yaml.load(convertStreamToString(err));
         } finally {
@@ -481,7 +496,7 @@ public class AnyRestClient {
         StringBuilder sb = new StringBuilder();  
         String line = null;  
         while ((line = reader.readLine()) != null) {  
-          sb.append(line);  
+          sb.append(line).append('\n');  
         }  
 
     return sb.toString();  

@@ -28,7 +28,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.constructor.Constructor;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 import tw.com.velrenia.util.HelperUtil;
@@ -98,7 +97,7 @@ public class AnyRestClientWithoutSSL {
 	private void _writeRequestBody(Object body) throws IOException {
 		if (body instanceof String) {
 			DataOutputStream wr = new DataOutputStream(clientConn.getOutputStream());
-			wr.writeBytes((String)body);
+			wr.write(((String)body).getBytes("UTF-8"));
 			wr.flush();
 		} else {
 			clientConn.getOutputStream().write(_yaml.dump(body).getBytes());
@@ -125,7 +124,7 @@ public class AnyRestClientWithoutSSL {
 		byte[] buffer = new byte[bufferSize];
 		int bytesRead = fstReadFile.read(buffer, 0, bufferSize);
 		while (bytesRead > 0) {
-			dosSend.write(buffer, 0, bufferSize);
+			dosSend.write(buffer, 0, bytesRead);
 			bytesAvailable = fstReadFile.available();
 			bufferSize = Math.min(bytesAvailable, FileSizeLimit);
 			bytesRead = fstReadFile.read(buffer, 0, bufferSize);
@@ -226,7 +225,10 @@ public class AnyRestClientWithoutSSL {
 			} catch (IOException e) {
 				
 				HelperUtil.LogD(_LOG_TAG, "getBody()- e = " + e);
-				isr = new InputStreamReader(clientConn.getErrorStream());
+				InputStream errStream = clientConn.getErrorStream();
+				if (errStream == null)
+					throw e;
+				isr = new InputStreamReader(errStream);
 			}
 			char[] buff = new char[1024];
 			StringBuffer sb = new StringBuffer();
@@ -245,8 +247,10 @@ public class AnyRestClientWithoutSSL {
 
 		URL url = new URL(urlString);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setReadTimeout(TimeOutSec);
-		conn.setConnectTimeout(TimeOutSec);
+		if (TimeOutSec != -1) {
+			conn.setReadTimeout(TimeOutSec);
+			conn.setConnectTimeout(TimeOutSec);
+		}
 		conn.setDoInput(true);
 		conn.setUseCaches(false);
 		conn.setRequestMethod("GET");
@@ -297,6 +301,8 @@ public class AnyRestClientWithoutSSL {
 			return _yaml.load(is);
 		} catch (IOException e) {
 			is = clientConn.getErrorStream();
+			if (is == null)
+				throw e;
 			return _yaml.load(is);
 		} finally {
 			if (is != null) {
@@ -306,13 +312,15 @@ public class AnyRestClientWithoutSSL {
 	}
 	
 	public Object getDeserializedObject(Class<?> type) throws IOException {
-		Yaml yaml = new Yaml(new Constructor(type));
+		Yaml yaml = new Yaml(new AnyRestClient.DataConstructor(type));
 		InputStream is = null;
 		try {
 			is = clientConn.getInputStream();
 			return yaml.load(convertStreamToString(is));
 		} catch (IOException e) {
 			is = clientConn.getErrorStream();
+			if (is == null)
+				throw e;
 			return yaml.load(convertStreamToString(is));
 		} finally {
 			if (is != null) {
@@ -326,7 +334,7 @@ public class AnyRestClientWithoutSSL {
 	    StringBuilder sb = new StringBuilder();
 	    String line = null;
 	    while ((line = reader.readLine()) != null) {
-	      sb.append(line);
+	      sb.append(line).append('\n');
 	    }
 	    return sb.toString();
 	}

@@ -50,7 +50,7 @@ public class Ultima_ConnectServer_Request {
 	private ArrayList<JSONObject> m_parameter_queue_forLocationUpdate = new ArrayList<JSONObject>();
 	
 	/**
-	 * The pan-mode parameter and handler lists are kept index-aligned. Both are cleared and
+	 * The pan-mode parameter and handler lists are kept index-aligned. Both are trimmed and
 	 * appended together.
 	 */
 	private ArrayList<JSONObject> m_parameter_queue_forMapPanMode = new ArrayList<JSONObject>();
@@ -150,7 +150,7 @@ public class Ultima_ConnectServer_Request {
 		}
 	}
 /////////////////////////////////////////////////////////////////////////////////////////////
-	public void request_forLocationUpdate(JSONObject jsonObject,Handler handler)
+	public synchronized void request_forLocationUpdate(JSONObject jsonObject,Handler handler)
 	{
 		if(m_parameter_queue_forLocationUpdate.size() > 20) //bound the queue; index 0 is the request in progress
 			m_parameter_queue_forLocationUpdate.remove(1);
@@ -164,12 +164,14 @@ public class Ultima_ConnectServer_Request {
 		doExecuteQueue_forLocationUpdate();
 	}	
 ///////////////////////////////////////////////////////////////////////////////////////////
-	public void request_forMapPanMode(JSONObject jsonObject,Handler handler)
+	public synchronized void request_forMapPanMode(JSONObject jsonObject,Handler handler)
 	{
 		// Only the newest pan-mode request is kept. Any earlier pending parameters and handlers
-		// are discarded before the new pair is added.
-		m_parameter_queue_forMapPanMode.clear();
-		m_handler_queue_forMapPanMode.clear();
+		// are discarded before the new pair is added; a request in progress keeps index 0 until
+		// its worker ends.
+		int inProgress = m_isConnecton_forMapPanMode_Still_in_Prograss ? 1 : 0;
+		m_parameter_queue_forMapPanMode.subList(inProgress, m_parameter_queue_forMapPanMode.size()).clear();
+		m_handler_queue_forMapPanMode.subList(inProgress, m_handler_queue_forMapPanMode.size()).clear();
 		
 		m_parameter_queue_forMapPanMode.add(jsonObject);
 		m_handler_queue_forMapPanMode.add(handler);
@@ -177,7 +179,7 @@ public class Ultima_ConnectServer_Request {
 		doExecuteQueue_forMapPanMode();
 	}
 /////////////////////////////////////////////////////////////////////////////////////////
-	public void request_Base(JSONObject jsonObject,Handler handler)
+	public synchronized void request_Base(JSONObject jsonObject,Handler handler)
 	{
 		// The handler may be null; the result is then simply not delivered. The handler list is
 		// guarded because Remove_Handler can touch it from another thread.
@@ -207,7 +209,7 @@ public class Ultima_ConnectServer_Request {
 		}
 	}
 //////////////////////////////////////////////////////////////////////////////////////////
-	private void ConnectionEnd_forLocationUpdate()
+	private synchronized void ConnectionEnd_forLocationUpdate()
 	{  
 		// Drops the entry the finished worker was serving. The flag is cleared before the size
 		// check, so the call below can set it again and start the next worker.
@@ -235,7 +237,7 @@ public class Ultima_ConnectServer_Request {
 		}
 	}
 //////////////////////////////////////////////////////////////////////////////////////////
-	private void ConnectionEnd_forMapPanMode()
+	private synchronized void ConnectionEnd_forMapPanMode()
 	{
 		// Removes the served pair from both pan-mode lists together, so the parameter and handler
 		// at index 0 still match for the next run.
@@ -390,7 +392,7 @@ private void doExecuteQueue_Base()
 		}
 	}
 //////////////////////////////////////////////////////////////////////////////////////////
-	private void ConnectionEnd_Base()
+	private synchronized void ConnectionEnd_Base()
 	{  
 		// Called from every Base worker's finally block, after any Message has been sent. Removing
 		// index 0 here before sending would hand the result to the next request's handler.
@@ -531,8 +533,11 @@ private void doExecuteQueue_Base()
 			{
 				// Sends before ConnectionEnd_Base, while index 0 still belongs to this request. A
 				// slot set to null by Remove_Handler is skipped.
-				if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-					m_handler_queue_Base.get(0).sendMessage(msg);
+				synchronized(m_handler_queue_Base)
+				{
+					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+						m_handler_queue_Base.get(0).sendMessage(msg);
+				}
 				ConnectionEnd_Base();
 			} 
 		}
@@ -646,8 +651,11 @@ private void doExecuteQueue_Base()
 			}
 			finally
 			{
-				if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-					m_handler_queue_Base.get(0).sendMessage(msg);
+				synchronized(m_handler_queue_Base)
+				{
+					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+						m_handler_queue_Base.get(0).sendMessage(msg);
+				}
 				ConnectionEnd_Base();
 			} 
 		}
@@ -760,8 +768,11 @@ private void doExecuteQueue_Base()
 			}
 			finally
 			{
-				if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-					m_handler_queue_Base.get(0).sendMessage(msg);
+				synchronized(m_handler_queue_Base)
+				{
+					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+						m_handler_queue_Base.get(0).sendMessage(msg);
+				}
 				ConnectionEnd_Base();
 			} 
 		}
@@ -820,8 +831,11 @@ private void doExecuteQueue_Base()
 			}
 			finally
 			{
-				if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-					m_handler_queue_Base.get(0).sendMessage(msg);
+				synchronized(m_handler_queue_Base)
+				{
+					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+						m_handler_queue_Base.get(0).sendMessage(msg);
+				}
 				ConnectionEnd_Base();
 			} 
 		}
@@ -904,7 +918,8 @@ private void doExecuteQueue_Base()
 //////////////////////////////////////////////////////////////////////////////////
     private Runnable Runnable_GetPALocationOnPanMode = new Runnable()
 	{	
-		// Pan-mode worker. It refreshes PapagoJNI.Ultima_PANMODE_PALocation from nearbydata.
+		// Pan-mode worker. It refreshes PapagoJNI.Ultima_PANMODE_PALocation from nearbydata and
+		// sends what 5 to the request's handler, with arg1 as the Base workers set it.
 		// radius, count, pntx and pnty are formatted with %d, so they must be integers in the
 		// request.
 		public void run()
@@ -1021,6 +1036,8 @@ private void doExecuteQueue_Base()
 			{
 				// Ends the pan-mode run on every outcome, so the next queued pan request can
 				// start.
+				if(m_handler_queue_forMapPanMode.size() >0 && m_handler_queue_forMapPanMode.get(0) != null)
+					m_handler_queue_forMapPanMode.get(0).sendMessage(msg);
 				ConnectionEnd_forMapPanMode();
 			} 
 		}
@@ -1116,7 +1133,7 @@ private void doExecuteQueue_Base()
 					naviSession.destination.lx = javaRouteResultData.pntPnt_X;
 					naviSession.destination.ly = javaRouteResultData.pntPnt_Y;
 					naviSession.destination.name = javaRouteResultData.wszName;
-					switch(jsOption.nTransportation)
+					switch(jsOption == null ? -1 : jsOption.nTransportation)
 					{
 					
 						case 0: //Car
@@ -1446,8 +1463,11 @@ private void doExecuteQueue_Base()
 			}
 			finally
 			{
-				if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-					m_handler_queue_Base.get(0).sendMessage(msg);
+				synchronized(m_handler_queue_Base)
+				{
+					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+						m_handler_queue_Base.get(0).sendMessage(msg);
+				}
 				ConnectionEnd_Base();
 			} 
 		}
@@ -1487,8 +1507,11 @@ private void doExecuteQueue_Base()
 				}
 				finally
 				{
-					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-						m_handler_queue_Base.get(0).sendMessage(msg);
+					synchronized(m_handler_queue_Base)
+					{
+						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+							m_handler_queue_Base.get(0).sendMessage(msg);
+					}
 					ConnectionEnd_Base();
 				} 
 			}
@@ -1533,8 +1556,11 @@ private void doExecuteQueue_Base()
 				}
 				finally
 				{
-					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-						m_handler_queue_Base.get(0).sendMessage(msg);
+					synchronized(m_handler_queue_Base)
+					{
+						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+							m_handler_queue_Base.get(0).sendMessage(msg);
+					}
 				    ConnectionEnd_Base();
 				} 
 			}
@@ -1574,8 +1600,11 @@ private void doExecuteQueue_Base()
 				}
 				finally
 				{
-					if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-						m_handler_queue_Base.get(0).sendMessage(msg);
+					synchronized(m_handler_queue_Base)
+					{
+						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+							m_handler_queue_Base.get(0).sendMessage(msg);
+					}
 					ConnectionEnd_Base();
 				} 
 			}
@@ -1618,8 +1647,11 @@ private void doExecuteQueue_Base()
 					}
 					finally
 					{
-						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-							m_handler_queue_Base.get(0).sendMessage(msg);
+						synchronized(m_handler_queue_Base)
+						{
+							if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+								m_handler_queue_Base.get(0).sendMessage(msg);
+						}
 						ConnectionEnd_Base();
 					} 
 				}
@@ -1662,8 +1694,11 @@ private void doExecuteQueue_Base()
 					}
 					finally
 					{
-						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-							m_handler_queue_Base.get(0).sendMessage(msg);
+						synchronized(m_handler_queue_Base)
+						{
+							if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+								m_handler_queue_Base.get(0).sendMessage(msg);
+						}
 						ConnectionEnd_Base();
 					} 
 				}
@@ -1708,8 +1743,11 @@ private void doExecuteQueue_Base()
 					}
 					finally
 					{
-						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-							m_handler_queue_Base.get(0).sendMessage(msg);
+						synchronized(m_handler_queue_Base)
+						{
+							if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+								m_handler_queue_Base.get(0).sendMessage(msg);
+						}
 						ConnectionEnd_Base();
 					} 
 				}
@@ -1773,8 +1811,11 @@ private void doExecuteQueue_Base()
 					}
 					finally
 					{
-						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-								m_handler_queue_Base.get(0).sendMessage(msg);
+						synchronized(m_handler_queue_Base)
+						{
+							if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+									m_handler_queue_Base.get(0).sendMessage(msg);
+						}
 					    ConnectionEnd_Base();
 					} 
 				}
@@ -1887,8 +1928,11 @@ private void doExecuteQueue_Base()
 					}
 					finally
 					{
-						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-							m_handler_queue_Base.get(0).sendMessage(msg);
+						synchronized(m_handler_queue_Base)
+						{
+							if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+								m_handler_queue_Base.get(0).sendMessage(msg);
+						}
 						ConnectionEnd_Base();
 					} 
 				}
@@ -1966,8 +2010,11 @@ private void doExecuteQueue_Base()
 					}
 					finally
 					{
-						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-							m_handler_queue_Base.get(0).sendMessage(msg);
+						synchronized(m_handler_queue_Base)
+						{
+							if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+								m_handler_queue_Base.get(0).sendMessage(msg);
+						}
 						ConnectionEnd_Base();
 					} 
 				}
@@ -2013,8 +2060,11 @@ private void doExecuteQueue_Base()
 					}
 					finally
 					{
-						if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
-							m_handler_queue_Base.get(0).sendMessage(msg);
+						synchronized(m_handler_queue_Base)
+						{
+							if(m_handler_queue_Base.size() >0 && m_handler_queue_Base.get(0) != null)
+								m_handler_queue_Base.get(0).sendMessage(msg);
+						}
 						ConnectionEnd_Base();
 					} 
 				}
